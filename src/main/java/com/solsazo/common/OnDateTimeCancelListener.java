@@ -1,0 +1,7 @@
+package com.solsazo.common;
+
+public interface OnDateTimeCancelListener {
+
+	void onDateTimeCancel();
+
+}

@@ -1,0 +1,6 @@
+package com.solsazo.common;
+
+public interface OnListSelectedListener {
+
+	void onListSelected();
+}

@@ -1,0 +1,6 @@
+package com.solsazo.common;
+
+public interface OnListSyncedListener {
+
+	void onListSynced(String listName);
+}

@@ -1,0 +1,6 @@
+package com.solsazo.common;
+
+public interface OnRunListener {
+
+	void OnRun();
+}
