@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1287,6 +1288,12 @@ public class ApplicationUtility {
             activity.setTheme(R.style.MyAppThemeLight);
         else
             activity.setTheme(R.style.MyAppTheme);
+    }
+
+    public int getThemeAccentColor() {
+        TypedValue value = new TypedValue();
+        this.context.getTheme().resolveAttribute(android.R.attr.colorAccent, value, true);
+        return value.data;
     }
 
     public int getCurrentTheme() {

@@ -1,0 +1,5 @@
+package com.solsazo.packinglist;
+
+public interface OnAttributeSavedListener {
+	void onAttributeSaved(int attributeType);
+}

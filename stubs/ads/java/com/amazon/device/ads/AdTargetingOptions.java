@@ -1,0 +1,11 @@
+/* Stand-in for the Amazon Mobile Ads SDK (no ad network here): only the members the app calls. */
+package com.amazon.device.ads;
+
+public class AdTargetingOptions {
+	private boolean geoLocation;
+
+	public AdTargetingOptions enableGeoLocation(boolean enable) {
+		geoLocation = enable;
+		return this;
+	}
+}
