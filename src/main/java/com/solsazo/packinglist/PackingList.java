@@ -1122,7 +1122,7 @@ public class PackingList extends ExpandableListActivity {
             		}
             		else if (dialogId == GENERATE_LIST)
             		{
-                		String userId = packingListApplication.getUserId();
+                		String userId = packingListApplication.getUserId_2();
                 		if (!PackingListApplication.needPurchaseCloudConnector && userId != null &&
                 				!userId.equalsIgnoreCase(""))
                 		{
@@ -1652,7 +1652,7 @@ public class PackingList extends ExpandableListActivity {
 
 	private void downloadList() {
 		final ProgressDialog  dialog = ProgressDialog.show(this, "", applicationUtility.getText(R.string.messageGetListsFromServer), true);
-		final String userId = packingListApplication.getUserId();
+		final String userId = packingListApplication.getUserId_2();
 		final String password = packingListApplication.getPassword();
 		LongWaitingThread getListsThread = new LongWaitingThread(
 			new OnRunListener() {
@@ -1789,7 +1789,7 @@ public class PackingList extends ExpandableListActivity {
 				        	parameterHelper.listName = list.getName();
 				        	parameterHelper.listContent = dataHelper.getContentForSyncing(DataHelper.FULLPATH, list.getName());
 				        			
-				        	isSuccess = contentResolverHelper.syncList(packingListApplication.getUserId(), packingListApplication.getPassword(), PackingListApplication.LIST_TYPE, parameterHelper);
+				        	isSuccess = contentResolverHelper.syncList(packingListApplication.getUserId_2(), packingListApplication.getPassword(), PackingListApplication.LIST_TYPE, parameterHelper);
 							if (isSuccess)
 							{
 								// The server id is kept only on success, which links later syncs
@@ -1819,7 +1819,7 @@ public class PackingList extends ExpandableListActivity {
 								list.setName(localList.getListName()); 
 								
 								if (dataHelper.setContentFromSyncing(list.getName(), list.getId(), localList.getListContent(), list, 
-										!packingListApplication.getUserId().equalsIgnoreCase(localList.getCreatedBy())))
+										!packingListApplication.getUserId_2().equalsIgnoreCase(localList.getCreatedBy())))
 			        			{
 									loadList();
 			        			}

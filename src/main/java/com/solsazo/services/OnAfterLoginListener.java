@@ -1,0 +1,5 @@
+package com.solsazo.services;
+
+public interface OnAfterLoginListener {
+	void onAfterLogin();
+}
