@@ -109,9 +109,9 @@ public class PackingList extends ExpandableListActivity {
     private Item selectedItem;
     private Item clipboard = null;
 	/**
-	 * Category and item index of the last search hit. 0,0 means start from the top.
+	 * Category and item index of the last search hit. 0,-1 means start from the top.
 	 */
-	private int findGroup = 0, findChild = 0;
+	private int findGroup = 0, findChild = -1;
 	private DataHelper dataHelper;
 	protected Checklist list; 
 	private String displayMessage = "";
@@ -622,7 +622,7 @@ public class PackingList extends ExpandableListActivity {
 	            for (int j = 0; j < list.getCategories().get(i).getItems().size(); j++) { //loop each item
 	            	// Once a match has been recorded, items in that category up to and including
 	            	// the last match are skipped, so "Find Next" resumes after it.
-	            	if ((findGroup + findChild > 0) && (i == findGroup) && (j <= findChild))
+	            	if ((i == findGroup) && (j <= findChild))
 	            		continue;
 	            	
 	                if (list.getCategories().get(i).getItems().get(j).getName().toLowerCase().contains(newEditText.getText().toString().toLowerCase())) {
@@ -647,7 +647,7 @@ public class PackingList extends ExpandableListActivity {
         // No further match: the search position resets to the top so the next search starts over.
         if (pos == 0){
         	findGroup = 0;
-        	findChild = 0;
+        	findChild = -1;
         	applicationUtility.showToast(packingListView, applicationUtility.getText(R.string.labelSearch), applicationUtility.getText(R.string.messageNoMoreFound));
         }
     }

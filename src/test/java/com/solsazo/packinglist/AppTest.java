@@ -3,6 +3,7 @@ package com.solsazo.packinglist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.ListApplication;
@@ -13,15 +14,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** Base of the app's tests: a fresh app for each test, with the app's static state reset. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.PlatformShowDialog.class)
 public abstract class AppTest {
 
 	protected PackingListApplication app;
@@ -37,6 +47,8 @@ public abstract class AppTest {
 		PackingListApplication.inMassChangeMode = false;
 		PackingListApplication.setLocations(null);
 		PackingListApplication.setLuggages(null);
+		// Robolectric reports no free space by default, and DataHelper.saveList then writes nothing.
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		app = (PackingListApplication) RuntimeEnvironment.getApplication();
 		new DataHelper(app);
 	}
@@ -92,5 +104,21 @@ public abstract class AppTest {
 
 	protected static File listFile(String listName) {
 		return new File(DataHelper.FULLPATH, listName + ".xml");
+	}
+
+	/** Shows dialogs as Android does: created, then prepared on every showing (Robolectric prepares once, before creation). */
+	@Implements(Activity.class)
+	public static class PlatformShowDialog extends ShadowActivity {
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(DirectActivity.class, realActivity).showDialog(id, args);
+		}
+
+		@ForType(Activity.class)
+		interface DirectActivity {
+			@Direct
+			boolean showDialog(int id, Bundle args);
+		}
 	}
 }
