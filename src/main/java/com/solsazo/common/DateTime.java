@@ -101,13 +101,14 @@ public class DateTime {
 	}
 
 	/**
-	 * Both HOUR and HOUR_OF_DAY are cleared, because Calendar could otherwise rebuild the current
-	 * hour from whichever one stayed set; the result is midnight today.
+	 * HOUR, HOUR_OF_DAY and AM_PM are all cleared, because Calendar could otherwise rebuild the
+	 * current hour, or noon, from whichever one stayed set; the result is midnight today.
 	 */
 	public static DateTime today() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear(Calendar.HOUR);
 		calendar.clear(Calendar.HOUR_OF_DAY);
+		calendar.clear(Calendar.AM_PM);
 		calendar.clear(Calendar.MINUTE);
 		calendar.clear(Calendar.SECOND);
 		calendar.clear(Calendar.MILLISECOND);

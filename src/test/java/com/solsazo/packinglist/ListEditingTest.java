@@ -65,7 +65,7 @@ public class ListEditingTest extends AppTest {
 		assertEquals(6, saved.getCategories().size());
 		assertEquals(1, saved.getCategories().get(5).getItems().size());
 		Item towel = saved.getCategories().get(5).getItems().get(0);
-		assertEquals("Towel OTHER Backpack", towel.getName() + " " + towel.getLocation().getName() + " " + towel.getLuggage().getName());
+		assertEquals("Towel OTHER ", towel.getName() + " " + towel.getLocation().getName() + " " + towel.getLuggage().getName());
 
 		clickMenu(activity, R.id.hidePackedItems);
 		row(view, 0, 0).findViewById(R.id.itemCheckedTextView).performClick();

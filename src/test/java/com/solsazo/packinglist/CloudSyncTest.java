@@ -1,0 +1,208 @@
+package com.solsazo.packinglist;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solsazo.cloudconnector.CloudConnectorProvider;
+import com.solsazo.common.FileUtility;
+import com.solsazo.common.ListApplication;
+import com.solsazo.services.ContentResolverHelper;
+import com.solsazo.services.ListContent;
+import com.solsazo.services.LoginDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CloudSyncTest extends AppTest {
+
+	private static final String CONTENT = "<root><packingList><category name='Sea'><item name='Fins' quantity='1' checked='false'/></category></packingList></root>";
+	private CloudConnectorProvider connector;
+
+	private void useConnector(boolean loggedIn) {
+		connector = Robolectric.setupContentProvider(CloudConnectorProvider.class, "com.solsazo.packinglistcloudconnector");
+		PackingListApplication.needPurchaseCloudConnector = false;
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.solsazo.packinglistcloudconnector";
+		info.versionCode = 2;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		connector.addAccount("me@x", "pw");
+		skipFirstRunHelp();
+		if (loggedIn) {
+			app.setUserId("me@x");
+			app.setPassword("pw");
+		}
+	}
+
+	private ContentResolverHelper connectorHelper() {
+		return new ContentResolverHelper(app, ListApplication.CONTENT_URI, "");
+	}
+
+	private ArrayList<ListContent> serverLists() {
+		return connectorHelper().getListsName("me@x", "pw", "Packinglist", "");
+	}
+
+	private static void contextItem(Activity activity, int itemId, final int position) {
+		activity.onContextItemSelected(new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		});
+		idle();
+	}
+
+	private static void syncAll(MainMenuActivity main) throws InterruptedException {
+		clickMenu(main, R.id.syncAll);
+		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		finishThreads();
+	}
+
+	private static String read(String listName) throws Exception {
+		return new String(Files.readAllBytes(listFile(listName).toPath()), "UTF-8");
+	}
+
+	@Test
+	public void loginAcceptsRightPasswordAndShowsErrorForWrongOne() throws Exception {
+		useConnector(false);
+		clickMenu(startMain(), R.id.login);
+		LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.editTextEmail)).setText("me@x");
+		((EditText) login.findViewById(R.id.editTextPassword)).setText("bad");
+		login.findViewById(R.id.buttonLogin).performClick();
+		finishThreads();
+		assertTrue(login.isShowing());
+		assertEquals("Wrong password", ((TextView) login.findViewById(R.id.textViewError)).getText().toString());
+		assertEquals("", app.getUserId_2());
+
+		((EditText) login.findViewById(R.id.editTextPassword)).setText("pw");
+		login.findViewById(R.id.buttonLogin).performClick();
+		finishThreads();
+		assertFalse(login.isShowing());
+		assertEquals("me@x", app.getUserId_2());
+	}
+
+	@Test
+	public void uploadStoresListOnServerWithId() throws Exception {
+		useConnector(true);
+		startMain();
+		clickMenu(openList("packingmasterlist"), R.id.uploadList);
+		finishThreads();
+
+		ListContent server = serverLists().get(0);
+		assertEquals("packingmasterlist", server.getListName());
+		assertTrue(server.getListContent().contains("Toothbrush"));
+		assertTrue(read("packingmasterlist").contains("list_id='" + server.getListID() + "'"));
+	}
+
+	@Test
+	public void downloadListsServerListsAndOpensTheChosenOne() throws Exception {
+		useConnector(true);
+		connector.addServerList("me@x", "Ski", "Packinglist", CONTENT, null);
+		connector.addServerList("ann@x", "Beach", "Packinglist", CONTENT, "me@x");
+		startMain();
+		PackingList screen = openList("packingmasterlist");
+		clickMenu(screen, R.id.downloadList);
+		finishThreads();
+
+		AlertDialog picker = latestAlert();
+		assertArrayEquals(new CharSequence[] {"Ski", "Beach by ann@x"}, shadowOf(picker).getItems());
+		shadowOf(picker).clickOnItem(1);
+		finishThreads();
+		assertTrue(listFile("Beach").exists());
+		assertEquals("Sea", ((Category) screen.getExpandableListAdapter().getGroup(0)).getName());
+	}
+
+	@Test
+	public void autoSyncListIsPushedOnLastStopAndPulledOnStart() throws Exception {
+		useConnector(true);
+		ActivityController<MainMenuActivity> main = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		idle();
+		clickMenu(main.get(), R.id.chooseListsForAutoSync);
+		AlertDialog choose = latestAlert();
+		shadowOf(choose).clickOnItem(0);
+		clickButton(choose, AlertDialog.BUTTON_POSITIVE);
+		finishThreads();
+		String id = serverLists().get(0).getListID();
+
+		contextItem(main.get(), Menu.FIRST, 0);
+		AlertDialog header = latestAlert();
+		((EditText) header.findViewById(R.id.editTextDestination)).setText("Rome");
+		clickButton(header, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(serverLists().get(0).getListContent().contains("Rome"));
+		main.pause().stop();
+		finishThreads();
+		assertTrue(serverLists().get(0).getListContent().contains("Rome"));
+
+		connector.changeServerList(id, CONTENT);
+		Robolectric.buildActivity(MainMenuActivity.class).setup();
+		finishThreads();
+		assertTrue(read("packingmasterlist").contains("Fins"));
+	}
+
+	@Test
+	public void syncAllSyncsEveryList() throws Exception {
+		useConnector(true);
+		MainMenuActivity main = startMain();
+		Files.copy(listFile("packingmasterlist").toPath(), listFile("Beach").toPath());
+		syncAll(main);
+
+		ArrayList<String> names = new ArrayList<String>();
+		for (ListContent list : serverLists())
+			names.add(list.getListName());
+		names.sort(null);
+		assertEquals(Arrays.asList("Beach", "packingmasterlist"), names);
+	}
+
+	@Test
+	public void renamingOrDeletingSyncedListChangesConnectorRow() throws Exception {
+		useConnector(true);
+		MainMenuActivity main = startMain();
+		syncAll(main);
+		String id = serverLists().get(0).getListID();
+
+		contextItem(main, Menu.FIRST + 2, 0);
+		AlertDialog rename = latestAlert();
+		((EditText) rename.findViewById(R.id.simpleEditText)).setText("Trip");
+		clickButton(rename, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Trip", connectorHelper().getListFromLocalDB(id).getListName());
+
+		contextItem(main, Menu.FIRST + 1, 0);
+		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		assertNull(connectorHelper().getListFromLocalDB(id));
+	}
+
+	@Test
+	public void withoutConnectorEachSyncMenuShowsPurchasePrompt() throws Exception {
+		skipFirstRunHelp();
+		assertPurchasePrompt(startMain());
+		assertPurchasePrompt(openList("packingmasterlist"));
+	}
+
+	private void assertPurchasePrompt(Activity activity) {
+		assertEquals(0, shadowOf(activity).getOptionsMenu().findItem(R.id.syncLists).getSubMenu().size());
+		clickMenu(activity, R.id.syncLists);
+		WebView web = latestAlert().findViewById(R.id.helpWebView);
+		assertEquals(new FileUtility(app).readFileToString(R.raw.purchaseprompt), shadowOf(web).getLastLoadData().data);
+	}
+}
