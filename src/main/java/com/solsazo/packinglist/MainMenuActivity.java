@@ -897,7 +897,7 @@ public class MainMenuActivity extends Activity {
 						displayMessage = applicationUtility.getText(R.string.messageListIsDownloadedButFailedToSave);
 					}
 				} else {
-					displayMessage = applicationUtility.getText(R.string.messageFailToDownloadList) + displayMessage;
+					displayMessage = applicationUtility.getText(R.string.messageFailToDownloadList) + parameterHelper.displayMessage;
 				}
 				
 				if( displayMessage != null && !displayMessage.equalsIgnoreCase("")) {

@@ -134,6 +134,20 @@ public class CloudSyncTest extends AppTest {
 	}
 
 	@Test
+	public void failedDownloadFromMyListsShowsTheConnectorsError() throws Exception {
+		useConnector(true);
+		connector.addServerList("ann@x", "Beach", "Packinglist", CONTENT, "me@x");
+		MainMenuActivity main = startMain();
+		clickMenu(main, R.id.downloadList);
+		finishThreads();
+		connector.addAccount("me@x", "changed");
+		shadowOf(latestAlert()).clickOnItem(0);
+		finishThreads();
+		assertEquals(app.getString(R.string.messageFailToDownloadList) + "Beach: Wrong password", shadowOf(latestAlert()).getMessage().toString());
+		assertFalse(listFile("Beach").exists());
+	}
+
+	@Test
 	public void autoSyncListIsPushedOnLastStopAndPulledOnStart() throws Exception {
 		useConnector(true);
 		ActivityController<MainMenuActivity> main = Robolectric.buildActivity(MainMenuActivity.class).setup();
