@@ -173,11 +173,8 @@ public class Item extends com.solsazo.common.Item
 		double weightInPoundsValue = weightInPounds * quantity;
 		double weightInOuncesValue = weightInOunces * quantity;
 		weightInOuncesValue += weightInPoundsValue * 16;
-		if (weightInOuncesValue >= 16)
-		{
-			weightInPoundsValue = (weightInOuncesValue - (weightInOuncesValue % 16)) / 16;
-			weightInOuncesValue = weightInOuncesValue % 16;
-		}
+		weightInPoundsValue = (weightInOuncesValue - (weightInOuncesValue % 16)) / 16;
+		weightInOuncesValue = weightInOuncesValue % 16;
 		 
 		totalWeight.setWeightInPounds(weightInPoundsValue);
 		totalWeight.setWeightInOunces(weightInOuncesValue);

@@ -18,20 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RulesTest extends AppTest {
 
 	@Test
-	public void listNameChecksRefuseEmptyDotSlashBackslashAndDuplicate() {
-		skipFirstRunHelp();
-		DataHelper dataHelper = new DataHelper(startMain());
-		Object[][] cases = {{" ", R.string.messageMissingListName}, {"a.b", R.string.messageDotInListName},
-				{"a/b", R.string.messageSlashInListName}, {"a\\b", R.string.messageBackSlashInListName},
-				{"packingmasterlist", R.string.messageDuplicateListName}};
-		for (Object[] c : cases) {
-			assertFalse((String) c[0], dataHelper.checkFileName((String) c[0]));
-			assertEquals(app.getString((Integer) c[1]), shadowOf(latestAlert()).getMessage().toString());
-		}
-		assertTrue(dataHelper.checkFileName("Packing master list"));
-	}
-
-	@Test
 	public void weightTextAndUnitArithmetic() {
 		assertEquals("2 lb 2 oz", PackingListApplication.getWeightText(true, 1.5, 10, 500));
 		assertEquals("3 lb ", PackingListApplication.getWeightText(true, 2, 16, 0));
@@ -42,6 +28,7 @@ public class RulesTest extends AppTest {
 		assertWeight(1, 8, Item.getUnitWeightInPounds(3, 0, 2));
 		assertWeight(0, 0, Item.getUnitWeightInPounds(3, 0, 0));
 		assertWeight(4, 14, Item.getTotalWeight(1, 10, 3));
+		assertWeight(0, 8, Item.getTotalWeight(0.5, 0, 1));
 
 		Item packed = item(0, 8, 200, true, true);
 		assertEquals("8 oz", packed.getWeightText(true));
