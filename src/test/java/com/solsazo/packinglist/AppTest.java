@@ -3,7 +3,13 @@ package com.solsazo.packinglist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.ListApplication;
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -25,7 +32,10 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -100,6 +110,51 @@ public abstract class AppTest {
 	protected static void clickButton(Dialog dialog, int whichButton) {
 		((AlertDialog) dialog).getButton(whichButton).performClick();
 		idle();
+	}
+
+	/** Builds the screen that from started last, its intent copied through a parcel as Android hands it over. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, parceled(intent)).setup().get();
+		idle();
+		assertFalse(activity.isFinishing());
+		return activity;
+	}
+
+	/** A copy of the intent made through a parcel, as Android hands intents between screens. */
+	protected static Intent parceled(Intent intent) {
+		if (intent == null)
+			return null;
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		copy.setExtrasClassLoader(AppTest.class.getClassLoader());
+		parcel.recycle();
+		return copy;
+	}
+
+	/** A context-menu item as a long-press on the given position hands it over. */
+	protected static MenuItem contextItem(int id, final ContextMenu.ContextMenuInfo info) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+	}
+
+	/** The row of an item in a list screen, its category expanded. */
+	protected static View row(ExpandableListView view, int group, int child) {
+		view.expandGroup(group);
+		idle();
+		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		return view.getChildAt(flat - view.getFirstVisiblePosition());
+	}
+
+	protected static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
 	protected static File listFile(String listName) {

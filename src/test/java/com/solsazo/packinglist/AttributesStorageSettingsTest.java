@@ -2,12 +2,9 @@ package com.solsazo.packinglist;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Parcel;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -18,8 +15,6 @@ import android.widget.TextView;
 import com.solsazo.common.BackupRestoreFileBrowser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,39 +186,11 @@ public class AttributesStorageSettingsTest extends AppTest {
 		assertEquals("900 g", ((TextView) backpack.findViewById(R.id.weightTextView)).getText().toString());
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		T activity = Robolectric.buildActivity(type, parceled(shadowOf(from).getNextStartedActivity())).setup().get();
-		idle();
-		return activity;
-	}
-
 	/** Closes the child screen and hands its result back, as the back key does. */
 	private static void back(Activity parent, Activity child) {
 		child.finish();
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), parceled(shadowOf(child).getResultIntent()));
 		idle();
-	}
-
-	/** A copy of the intent made through a parcel, as Android hands intents between screens. */
-	private static Intent parceled(Intent intent) {
-		if (intent == null)
-			return null;
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(parcel);
-		copy.setExtrasClassLoader(AppTest.class.getClassLoader());
-		parcel.recycle();
-		return copy;
-	}
-
-	private static MenuItem contextItem(int id, ContextMenu.ContextMenuInfo info) {
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
 	}
 
 	private static ContextMenu.ContextMenuInfo group(int position) {
@@ -279,10 +246,6 @@ public class AttributesStorageSettingsTest extends AppTest {
 
 	private static String path(BackupRestoreFileBrowser browser) {
 		return ((TextView) browser.findViewById(R.id.path)).getText().toString();
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
 	/** The line of the list file that holds the named item. */

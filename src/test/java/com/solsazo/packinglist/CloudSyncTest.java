@@ -3,7 +3,6 @@ package com.solsazo.packinglist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
-import android.view.ContextMenu;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -20,7 +19,6 @@ import com.solsazo.services.LoginDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -63,12 +61,7 @@ public class CloudSyncTest extends AppTest {
 	}
 
 	private static void contextItem(Activity activity, int itemId, final int position) {
-		activity.onContextItemSelected(new RoboMenuItem(itemId) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-			}
-		});
+		activity.onContextItemSelected(contextItem(itemId, new AdapterView.AdapterContextMenuInfo(null, position, 0)));
 		idle();
 	}
 
@@ -76,10 +69,6 @@ public class CloudSyncTest extends AppTest {
 		clickMenu(main, R.id.syncAll);
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 		finishThreads();
-	}
-
-	private static String read(String listName) throws Exception {
-		return new String(Files.readAllBytes(listFile(listName).toPath()), "UTF-8");
 	}
 
 	@Test
@@ -112,7 +101,7 @@ public class CloudSyncTest extends AppTest {
 		ListContent server = serverLists().get(0);
 		assertEquals("packingmasterlist", server.getListName());
 		assertTrue(server.getListContent().contains("Toothbrush"));
-		assertTrue(read("packingmasterlist").contains("list_id='" + server.getListID() + "'"));
+		assertTrue(read(listFile("packingmasterlist")).contains("list_id='" + server.getListID() + "'"));
 	}
 
 	@Test
@@ -171,7 +160,7 @@ public class CloudSyncTest extends AppTest {
 		connector.changeServerList(id, CONTENT);
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
 		finishThreads();
-		assertTrue(read("packingmasterlist").contains("Fins"));
+		assertTrue(read(listFile("packingmasterlist")).contains("Fins"));
 	}
 
 	@Test

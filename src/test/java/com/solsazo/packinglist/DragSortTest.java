@@ -8,7 +8,6 @@ import com.solsazo.common.MovableExpandableListView;
 
 import org.junit.Test;
 
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +32,7 @@ public class DragSortTest extends AppTest {
 		// Toiletries: Toothbrush, Toothpaste, Shampoo at rows 1-3, then the Documents header.
 		drag(view, 1, 4);
 		assertEquals("Toothpaste, Shampoo", names(activity.list.getCategories().get(0)));
-		String file = new String(Files.readAllBytes(listFile("packingmasterlist").toPath()));
+		String file = read(listFile("packingmasterlist"));
 		assertTrue(file.matches("(?s).*'Toiletries'.*'Documents'.*'Toothbrush'.*'Passport'.*'Clothes'.*'Trousers'.*'Socks'.*'Shirts'.*"));
 	}
 

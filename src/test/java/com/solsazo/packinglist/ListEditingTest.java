@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,22 +176,10 @@ public class ListEditingTest extends AppTest {
 				spinner.setSelection(i);
 	}
 
-	private static View row(ExpandableListView view, int group, int child) {
-		view.expandGroup(group);
-		idle();
-		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		return view.getChildAt(flat - view.getFirstVisiblePosition());
-	}
-
 	private static void context(PackingList activity, int id, int group, int child) {
 		long position = child < 0 ? ExpandableListView.getPackedPositionForGroup(group) : ExpandableListView.getPackedPositionForChild(group, child);
 		ContextMenu.ContextMenuInfo info = new ExpandableListView.ExpandableListContextMenuInfo(null, position, 0);
-		activity.onContextItemSelected(new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		activity.onContextItemSelected(contextItem(id, info));
 		idle();
 	}
 

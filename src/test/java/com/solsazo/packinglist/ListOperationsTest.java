@@ -1,15 +1,12 @@
 package com.solsazo.packinglist;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ExpandableListActivity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -25,7 +22,6 @@ import com.solsazo.common.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,13 +275,7 @@ public class ListOperationsTest extends AppTest {
 		ListView list = main.findViewById(R.id.list);
 		int position = Arrays.asList(rows(main).split(" ")).indexOf(listName);
 		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, position, position);
-		MenuItem item = new RoboMenuItem(itemId) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		main.onContextItemSelected(item);
+		main.onContextItemSelected(contextItem(itemId, info));
 		idle();
 	}
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import com.solsazo.common.FileUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -114,14 +111,5 @@ public class MiscJobsTest extends AppTest {
 			if (((TextView) rows.getChildAt(i).findViewById(R.id.listName)).getText().toString().equals(name))
 				return new AdapterView.AdapterContextMenuInfo(rows.getChildAt(i), i, i);
 		throw new AssertionError(name);
-	}
-
-	private static MenuItem contextItem(int id, final ContextMenu.ContextMenuInfo info) {
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
 	}
 }

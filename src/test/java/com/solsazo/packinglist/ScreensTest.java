@@ -3,8 +3,6 @@ package com.solsazo.packinglist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import com.solsazo.common.BackupRestoreFileBrowser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +64,7 @@ public class ScreensTest extends AppTest {
 		shown(R.id.helpWebView);
 		clickMenu(main, R.id.editLuggage);
 		AttributeList luggage = next(main, AttributeList.class);
-		luggage.onContextItemSelected(menuItem(1, new AdapterView.AdapterContextMenuInfo(null, 0, 0)));
+		luggage.onContextItemSelected(contextItem(1, new AdapterView.AdapterContextMenuInfo(null, 0, 0)));
 		shown(R.id.weightInPoundsEditText);
 
 		PackingList list = openList("packingmasterlist");
@@ -87,7 +84,7 @@ public class ScreensTest extends AppTest {
 		assertTrue(popup.isShowing());
 		assertEquals("Sunscreen", ((TextView) popup.getContentView().findViewById(R.id.detailTextView)).getText().toString());
 
-		list.onContextItemSelected(menuItem(1, new ExpandableListView.ExpandableListContextMenuInfo(null, ExpandableListView.getPackedPositionForChild(0, 0), 0)));
+		list.onContextItemSelected(contextItem(1, new ExpandableListView.ExpandableListContextMenuInfo(null, ExpandableListView.getPackedPositionForChild(0, 0), 0)));
 		assertEquals("Shirts", ((EditText) shown(R.id.itemEditText)).getText().toString());
 		shown(R.id.locationSpinner);
 		View row = row(view, 0, 0);
@@ -104,15 +101,6 @@ public class ScreensTest extends AppTest {
 		assertEquals(app.getString(R.string.messageNoMoreFound), ((TextView) toast.findViewById(R.id.detailTextView)).getText().toString());
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		assertFalse(activity.isFinishing());
-		return activity;
-	}
-
 	private static View shown(int viewId) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -121,19 +109,4 @@ public class ScreensTest extends AppTest {
 		return view;
 	}
 
-	private static View row(ExpandableListView view, int group, int child) {
-		view.expandGroup(group);
-		idle();
-		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		return view.getChildAt(flat - view.getFirstVisiblePosition());
-	}
-
-	private static RoboMenuItem menuItem(int id, ContextMenu.ContextMenuInfo info) {
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-	}
 }
