@@ -207,7 +207,7 @@ public abstract class ListApplication extends Application {
 
 	public void renameSelectedListNames(String selectedListsKey, String listName, String newName)	{
 
-			ArrayList<String> selectedLists = getSelectedListNames(selectedListsKey);
+			ArrayList<String> selectedLists = getSelectedListNames(selectedListsKey, false);
 			if(selectedLists != null && selectedLists.size() >0)
 			{
 				String selectedListNames = "";

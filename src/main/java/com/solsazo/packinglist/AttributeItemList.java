@@ -415,6 +415,7 @@ public class AttributeItemList extends ExpandableListActivity {
 					attribute.setChecked(false);
 			}
 			
+			dataHelper.saveList(list.getName(), list);
 			attributeItemAdapter.notifyDataSetChanged();
 			return true;
 		} else if (item.getItemId() == R.id.expandAll) {

@@ -374,7 +374,7 @@ public class AttributeList extends Activity {
 				break;
 			case DELETE:
 				
-				applicationUtility.showDeleteDialog(applicationUtility.getText(R.string.labelDelete), 
+				applicationUtility.showDeleteDialog(Attribute.getAttributeTypeString(attributeType, applicationUtility), 
 	        			attributes.get(index).getName(), new DialogInterface.OnClickListener(){
 	        		@Override
 	        		public void onClick(DialogInterface dialog, int which) {
@@ -382,9 +382,9 @@ public class AttributeList extends Activity {
 	        			// Replace the deleted attribute with an empty one in the stored lists
 	        			if(attributeType == 1)
 	        			{
-	        				// Stored lists that refer to the deleted name get an empty object of
-	        				// the matching type. The name must be read before remove runs below.
-	        				dataHelper.updateExistingList(attributes.get(index).getName(), new Location(""), attributeType);
+	        				// Stored lists that refer to the deleted name get the no-location entry,
+	        				// OTHER. The name must be read before remove runs below.
+	        				dataHelper.updateExistingList(attributes.get(index).getName(), new Location("OTHER"), attributeType);
 	        			}
 	        			else if(attributeType == 2)
 	        			{

@@ -29,7 +29,7 @@ public class CreateShortcutActivity extends Activity {
         FileUtility fileUtility = new FileUtility(this);        
         // The data path is created before lists are read, so the read never runs against a missing
         // directory.
-        fileUtility.createApplicationPath(DataHelper.PATH);
+        fileUtility.createApplicationPath(DataHelper.FULLPATH);
         lists = dataHelper.getCheckLists(DataHelper.PATH); 
         // The adapter shows this same list, so a click position indexes lists directly.
         ListAdapter listAdapter = new ListAdapter(this, R.layout.list, lists);                

@@ -244,7 +244,7 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 			if (itemNodes != null && itemNodes.getLength() > 0) {
 				list.fromXml(itemNodes.item(0));
 				updateCount(list);
-				if (list != null && list.getCategories() != null && list.getCategories().size() > 0) {
+				if (list != null) {
 					list.setId(serverID);
 					saveList(fileName, list, false, false);
 				}
@@ -372,6 +372,7 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 				}
 				sb.append("\n");	
 			}
+			updateCount(list);
 			sb.append(applicationUtility.getText(R.string.labelTotalNumberOfItems) + list.getTotalCount() + "\n");			
 			applicationUtility.sendEmail(null, list.getName(), sb.toString(), FULLPATH + list.getName() + ".xml");
 		}

@@ -517,7 +517,9 @@ public class MainMenuActivity extends Activity {
 	          switch (item.getItemId()) {
 	          case EDIT:
 	                // The literal 1 matches EDIT, since Menu.FIRST is 1, so this reaches the
-	                // list-header branch of onCreateDialog.
+	                // list-header branch of onCreateDialog. The dialog holds the list it was built
+	                // for, so it is built anew for the list that was long-pressed.
+	                removeDialog(1);
 	                showDialog(1);
 	                break;
 	          case RENAME:
@@ -587,6 +589,9 @@ public class MainMenuActivity extends Activity {
 			break;
 
 		case 40:
+			// A restore brings back the stored locations and luggage, so they are read anew.
+			PackingListApplication.setLocations(null);
+			PackingListApplication.setLuggages(null);
 			refreshList();
 			break;
 			
@@ -797,9 +802,6 @@ public class MainMenuActivity extends Activity {
 			    
 				String error = "";
 			    listContentArray = contentResolverHelper.getListsName(userId, password, PackingListApplication.LIST_TYPE, error );
-				if( listContentArray == null && !error.equalsIgnoreCase("")) {
-					applicationUtility.showAlertDialog( error );
-				}
 			}}, new OnFinishedListener(){
 
 				@Override
@@ -810,7 +812,9 @@ public class MainMenuActivity extends Activity {
 		 	              }
 					}
 					
+					// error cannot carry the failure back, so a null array is the only sign of it.
 					if( listContentArray == null ) {
+						applicationUtility.showAlertDialog( applicationUtility.getText(R.string.messageFailToDownloadList) );
 						return;
 					}
 					

@@ -679,7 +679,8 @@ public class PackingList extends ExpandableListActivity {
 	    		break;
 	    	case ATTRIBUTE_LIST:
 	    		// Only an OK result is applied. Type 1 replaces the cached locations and type 2
-	    		// the luggage. Every type is saved.
+	    		// the luggage. Every type is saved, and the open list is reloaded so that its items
+	    		// hold the new attributes.
 	    		if (resultCode == RESULT_OK) {	    			
 	    			Bundle extras = data.getExtras();	    				    			 
 	    			ArrayList<Attribute> attributes = extras.getParcelableArrayList("attributes");
@@ -694,6 +695,7 @@ public class PackingList extends ExpandableListActivity {
 	    					break;
 	    			}
 	    			dataHelper.saveAttribute(attributes, attributeType);
+	    			loadList();
 	    		}
 	    		break;
     	}
@@ -881,12 +883,14 @@ public class PackingList extends ExpandableListActivity {
         		Spinner spCategory = (Spinner) massChangeDetail.findViewById(R.id.categorySpinner);
         		RadioButton rbYes = (RadioButton) massChangeDetail.findViewById(R.id.radioButtonYes);
         		
-        		// The quantity is applied only when its box is ticked. Unparsable text falls back
-        		// to 1.
+        		// The quantity is applied only when its box is ticked. Unparsable text shows an alert
+        		// and changes nothing.
         		int qty = 1;
         		if (cbQty.isChecked())
         		{
         			qty = applicationUtility.parseInt(applicationUtility.getText(R.string.labelQuantity), etQty.getText().toString(), 1);
+        			if (qty < 0)
+        				return;
         		}
                 for (Category c : list.getCategories()) {                
                 	if (c.getItems() == null)
@@ -1661,10 +1665,6 @@ public class PackingList extends ExpandableListActivity {
 					String error = "";
 					// lists is a field, so the finished callback reads what the run step stored.
 					lists = contentResolverHelper.getListsName(userId, password, PackingListApplication.LIST_TYPE, error);
-					if (lists == null && !error.equalsIgnoreCase(""))
-					{
-						applicationUtility.showAlertDialog(error);
-					}
 				}
 			}, 
 			new OnFinishedListener() {							
@@ -1699,6 +1699,9 @@ public class PackingList extends ExpandableListActivity {
 									}
 						});
 					}
+					// error cannot carry the failure back, so a null lists is the only sign of it.
+					else
+						applicationUtility.showAlertDialog(applicationUtility.getText(R.string.messageFailToDownloadList));
 				}
 			});
 					
@@ -2305,10 +2308,12 @@ public class PackingList extends ExpandableListActivity {
 	}
 
 	/**
-	 * Turns off manual sort: hides the sort bar, detaches the drop listener and stores the mode.
+	 * Turns off manual sort: hides the sort bar, shows the add box again, detaches the drop
+	 * listener and stores the mode.
 	 */
 	private void turnOffManualSort(){
 		sortLinearLayout.setVisibility(View.GONE);
+		quickEditLinearLayout.setVisibility(View.VISIBLE);
 		packingListView.setDropListener(null);
 		applicationUtility.savePreferences(Preferences.MANUAL_SORT_MODE, false);
 		ca.notifyDataSetChanged();

@@ -161,7 +161,7 @@ public abstract class AppTest {
 		return new File(DataHelper.FULLPATH, listName + ".xml");
 	}
 
-	/** Shows dialogs as Android does: created, then prepared on every showing (Robolectric prepares once, before creation). */
+	/** Shows and removes dialogs as Android does: created, then prepared on every showing (Robolectric prepares once, before creation). */
 	@Implements(Activity.class)
 	public static class PlatformShowDialog extends ShadowActivity {
 		@Implementation
@@ -170,10 +170,19 @@ public abstract class AppTest {
 			return reflector(DirectActivity.class, realActivity).showDialog(id, args);
 		}
 
+		@Implementation
+		@Override
+		protected void removeDialog(int id) {
+			reflector(DirectActivity.class, realActivity).removeDialog(id);
+		}
+
 		@ForType(Activity.class)
 		interface DirectActivity {
 			@Direct
 			boolean showDialog(int id, Bundle args);
+
+			@Direct
+			void removeDialog(int id);
 		}
 	}
 }

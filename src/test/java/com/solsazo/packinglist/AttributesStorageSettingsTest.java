@@ -57,6 +57,9 @@ public class AttributesStorageSettingsTest extends AppTest {
 		assertEquals("Backpack(0/4)", group(byLuggage, 0));
 		assertEquals("Carry-on(4/4)", group(byLuggage, 1));
 		assertTrue(item(MASTER, "Headphones").contains("checked='true' isActive='true' location='OTHER' luggage='Carry-on'"));
+		clickMenu(byLuggage, R.id.uncheckAll);
+		assertEquals("Carry-on(0/4)", group(byLuggage, 1));
+		assertTrue(item(MASTER, "Headphones").contains("checked='false'"));
 
 		clickMenu(byLuggage, R.id.massChangeMode);
 		byLuggage.onContextItemSelected(contextItem(Menu.FIRST + 2, group(0)));
@@ -95,17 +98,19 @@ public class AttributesStorageSettingsTest extends AppTest {
 		clickMenu(packingList, R.id.editLocation);
 		AttributeList locations = next(packingList, AttributeList.class);
 		add(locations, "Attic");
-		delete(locations, "Bedroom");
+		delete(locations, R.string.labelLocation, "Bedroom");
 		back(packingList, locations);
 		saved = read(new File(DataHelper.FULLPATH, "system_location.xml"));
 		assertTrue(saved.contains("name='Attic'"));
 		assertFalse(saved.contains("Bedroom"));
+		// a tick in the open list saves it, with what the list now holds
+		row(packingList.getExpandableListView(), 0, 0).findViewById(R.id.itemCheckedTextView).performClick();
 		for (String list : new String[] {MASTER, "trip"})
-			assertTrue(item(list, "Shirts").contains("location='' luggage='Suitcase'"));
+			assertTrue(item(list, "Shirts").contains("location='OTHER' luggage='Suitcase'"));
 
 		clickMenu(main, R.id.editLuggage);
 		luggage = next(main, AttributeList.class);
-		delete(luggage, "Carry-on");
+		delete(luggage, R.string.labelLuggage, "Carry-on");
 		back(main, luggage);
 		assertFalse(read(new File(DataHelper.FULLPATH, "system_luggage.xml")).contains("Carry-on"));
 		for (String list : new String[] {MASTER, "trip"})
@@ -135,6 +140,10 @@ public class AttributesStorageSettingsTest extends AppTest {
 		File[] chosenBackups = new File(chosen).listFiles((dir, name) -> name.startsWith(DataHelper.PATH + "-"));
 		assertTrue(new File(chosenBackups[0], MASTER + ".xml").exists());
 
+		clickMenu(main, R.id.editLuggage);
+		AttributeList luggage = next(main, AttributeList.class);
+		delete(luggage, R.string.labelLuggage, "Backpack");
+		back(main, luggage);
 		deleteFirstList(main);
 		clickMenu(main, R.id.restore);
 		BackupRestoreFileBrowser restore = next(main, BackupRestoreFileBrowser.class);
@@ -147,6 +156,8 @@ public class AttributesStorageSettingsTest extends AppTest {
 		back(main, restore);
 		assertTrue(listFile(MASTER).exists());
 		assertEquals(1, ((ListView) main.findViewById(R.id.list)).getCount());
+		clickMenu(main, R.id.editLuggage);
+		row(next(main, AttributeList.class).findViewById(R.id.attributeListView), "Backpack");
 	}
 
 	@Test
@@ -234,8 +245,9 @@ public class AttributesStorageSettingsTest extends AppTest {
 		assertEquals(0, ((ListView) main.findViewById(R.id.list)).getCount());
 	}
 
-	private static void delete(AttributeList activity, String name) {
+	private void delete(AttributeList activity, int typeName, String name) {
 		activity.onContextItemSelected(contextItem(Menu.FIRST + 1, row(activity.findViewById(R.id.attributeListView), name)));
+		assertEquals(app.getString(R.string.messageDeletePrompt) + app.getString(typeName) + " - " + name + "?", shadowOf(latestAlert()).getMessage().toString());
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solsazo.cloudconnector.CloudConnectorProvider;
+import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.FileUtility;
 import com.solsazo.common.ListApplication;
 import com.solsazo.services.ContentResolverHelper;
@@ -134,6 +135,13 @@ public class CloudSyncTest extends AppTest {
 		finishThreads();
 		assertEquals(app.getString(R.string.messageFailToDownloadList) + "Beach: Wrong password", shadowOf(latestAlert()).getMessage().toString());
 		assertFalse(listFile("Beach").exists());
+
+		// with the wrong password the server lists cannot be fetched at all
+		for (Activity screen : new Activity[] {main, openList("packingmasterlist")}) {
+			clickMenu(screen, R.id.downloadList);
+			finishThreads();
+			assertEquals(app.getString(R.string.messageFailToDownloadList), shadowOf(latestAlert()).getMessage().toString());
+		}
 	}
 
 	@Test
@@ -168,13 +176,19 @@ public class CloudSyncTest extends AppTest {
 		useConnector(true);
 		MainMenuActivity main = startMain();
 		Files.copy(listFile("packingmasterlist").toPath(), listFile("Beach").toPath());
+		Files.write(listFile("Empty").toPath(), "<packingList></packingList>".getBytes("UTF-8"));
 		syncAll(main);
 
 		ArrayList<String> names = new ArrayList<String>();
-		for (ListContent list : serverLists())
+		String emptyId = null;
+		for (ListContent list : serverLists()) {
 			names.add(list.getListName());
+			if (list.getListName().equals("Empty"))
+				emptyId = list.getListID();
+		}
 		names.sort(null);
-		assertEquals(Arrays.asList("Beach", "packingmasterlist"), names);
+		assertEquals(Arrays.asList("Beach", "Empty", "packingmasterlist"), names);
+		assertTrue(read(listFile("Empty")).contains("list_id='" + emptyId + "'"));
 	}
 
 	@Test
@@ -183,12 +197,15 @@ public class CloudSyncTest extends AppTest {
 		MainMenuActivity main = startMain();
 		syncAll(main);
 		String id = serverLists().get(0).getListID();
+		Files.copy(listFile("packingmasterlist").toPath(), listFile("Ski").toPath());
+		new ApplicationUtility(app).savePreferences(Preferences.SELECTED_LISTS_FOR_AUTOSYNC, "Ski|packingmasterlist");
 
 		contextItem(main, Menu.FIRST + 2, 0);
 		AlertDialog rename = latestAlert();
 		((EditText) rename.findViewById(R.id.simpleEditText)).setText("Trip");
 		clickButton(rename, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Trip", connectorHelper().getListFromLocalDB(id).getListName());
+		assertEquals("Ski|Trip", new ApplicationUtility(app).getPreferences().getString(Preferences.SELECTED_LISTS_FOR_AUTOSYNC, ""));
 
 		contextItem(main, Menu.FIRST + 1, 0);
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);

@@ -34,6 +34,8 @@ public class DragSortTest extends AppTest {
 		assertEquals("Toothpaste, Shampoo", names(activity.list.getCategories().get(0)));
 		String file = read(listFile("packingmasterlist"));
 		assertTrue(file.matches("(?s).*'Toiletries'.*'Documents'.*'Toothbrush'.*'Passport'.*'Clothes'.*'Trousers'.*'Socks'.*'Shirts'.*"));
+		activity.findViewById(R.id.closeSortModeButton).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.quickEditLinearLayout).getVisibility());
 	}
 
 	private static void drag(MovableExpandableListView view, int from, int to) {

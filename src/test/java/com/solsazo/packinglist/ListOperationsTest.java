@@ -124,6 +124,11 @@ public class ListOperationsTest extends AppTest {
 		assertEquals(3, b1.getQuantity());
 		assertEquals(PackingListApplication.getLocations().get(1).getName(), b1.getLocation().getName());
 		assertEquals(1, load("trip").getCategories().get(0).getItems().get(0).getQuantity());
+		activity.findViewById(R.id.massChangeButton).performClick();
+		((EditText) latestAlert().findViewById(R.id.quantityEditText)).setText("x");
+		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.messageInvalid) + app.getString(R.string.labelQuantity) + ".", shadowOf(latestAlert()).getMessage().toString());
+		assertEquals(3, load("trip").getCategories().get(1).getItems().get(0).getQuantity());
 
 		activity.findViewById(R.id.generateListButton).performClick();
 		AlertDialog name = latestAlert();
@@ -142,6 +147,7 @@ public class ListOperationsTest extends AppTest {
 	public void listDetailsAndPackedWeightInTitle() {
 		writeList("trip", "", "<category name='A'><item name='boots' checked='true' weightInPounds='1.5'/>"
 				+ "<item name='hat' weightInPounds='2'/></category>");
+		writeList("beach", "", "");
 		PackingList activity = openList("trip");
 		assertEquals("(1 lb 8 oz)", activity.getActionBar().getSubtitle().toString().trim());
 
@@ -167,6 +173,13 @@ public class ListOperationsTest extends AppTest {
 		assertEquals("Paris(Hotel)", ((TextView) rows.getChildAt(0).findViewById(R.id.listDestination)).getText().toString());
 		contextMenu(main, EDIT, "trip");
 		assertEquals("Paris", ((EditText) latestAlert().findViewById(R.id.editTextDestination)).getText().toString());
+		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		contextMenu(main, EDIT, "beach");
+		assertEquals("beach", shadowOf(latestAlert()).getTitle().toString());
+		((EditText) latestAlert().findViewById(R.id.editTextDestination)).setText("Nice");
+		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Nice", load("beach").getDestination());
+		assertEquals("Paris", load("trip").getDestination());
 	}
 
 	@Test
@@ -220,6 +233,12 @@ public class ListOperationsTest extends AppTest {
 		assertEquals("[Carry-on]\n    " + app.getString(R.string.labelTotalWeight) + ": 8 lb 8 oz  " + app.getString(R.string.labelPackedWeight)
 				+ ": 7 lb \n    boots(2) - 1.5 lb \n\n", mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		activity.getExpandableListView().expandGroup(0);
+		((EditText) activity.findViewById(R.id.categoryEditText)).setText("hat");
+		activity.findViewById(R.id.addButton).performClick();
+		clickMenu(activity, R.id.sendList);
+		assertTrue(nextEmail().getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.labelTotalNumberOfItems) + "2\n"));
 	}
 
 	private void writeList(String name, String attributes, String categories) {

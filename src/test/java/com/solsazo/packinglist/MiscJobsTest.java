@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +64,10 @@ public class MiscJobsTest extends AppTest {
 		writeList(DataHelper.FULLPATH, "trip", "");
 		skipFirstRunHelp();
 		startMain();
+		new File(DataHelper.PATH).delete();
 		Activity creator = Robolectric.buildActivity(CreateShortcutActivity.class).setup().get();
 		idle();
+		assertFalse(new File(DataHelper.PATH).exists());
 		ListView rows = (ListView) creator.findViewById(R.id.list);
 		int position = row(creator, "trip").position;
 		rows.performItemClick(rows.getChildAt(position), position, position);
