@@ -3,12 +3,14 @@ package com.solsazo.packinglist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ExpandableListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.solsazo.common.ApplicationUtility;
@@ -151,6 +153,36 @@ public abstract class AppTest {
 		idle();
 		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		return view.getChildAt(flat - view.getFirstVisiblePosition());
+	}
+
+	/** The list as saved in its file. */
+	protected Checklist load(String name) {
+		Checklist list = new Checklist(name);
+		new DataHelper(app).loadList(name, list);
+		return list;
+	}
+
+	/** The category's item names, joined by ", ". */
+	protected static String names(Category category) {
+		StringBuilder names = new StringBuilder();
+		for (Item item : category.getItems())
+			names.append(names.length() > 0 ? ", " : "").append(item.getName());
+		return names.toString();
+	}
+
+	/** Adds through the list screen's edit box, as typing and tapping Add does. */
+	protected static void type(PackingList activity, String text) {
+		((EditText) activity.findViewById(R.id.categoryEditText)).setText(text);
+		activity.findViewById(R.id.addButton).performClick();
+		idle();
+	}
+
+	/** Taps the check box of an item row, as drawn by the list's adapter. */
+	protected static void tapItem(ExpandableListActivity activity, int group, int child) {
+		ExpandableListView list = activity.getExpandableListView();
+		View row = activity.getExpandableListAdapter().getChildView(group, child, false, null, list);
+		row.findViewById(R.id.itemCheckedTextView).performClick();
+		idle();
 	}
 
 	protected static String read(File file) throws Exception {

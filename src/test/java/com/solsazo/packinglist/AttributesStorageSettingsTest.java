@@ -104,7 +104,7 @@ public class AttributesStorageSettingsTest extends AppTest {
 		assertTrue(saved.contains("name='Attic'"));
 		assertFalse(saved.contains("Bedroom"));
 		// a tick in the open list saves it, with what the list now holds
-		row(packingList.getExpandableListView(), 0, 0).findViewById(R.id.itemCheckedTextView).performClick();
+		tapItem(packingList, 0, 0);
 		for (String list : new String[] {MASTER, "trip"})
 			assertTrue(item(list, "Shirts").contains("location='OTHER' luggage='Suitcase'"));
 

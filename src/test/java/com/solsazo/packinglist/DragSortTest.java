@@ -54,11 +54,4 @@ public class DragSortTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, toY, 0));
 		idle();
 	}
-
-	private static String names(Category category) {
-		StringBuilder sb = new StringBuilder();
-		for (Item item : category.getItems())
-			sb.append(sb.length() > 0 ? ", " : "").append(item.getName());
-		return sb.toString();
-	}
 }

@@ -60,7 +60,7 @@ public class ListEditingTest extends AppTest {
 		view.expandGroup(5);
 		type(activity, "Towel");
 		type(activity, "towel");
-		Checklist saved = saved();
+		Checklist saved = load(MASTER);
 		assertEquals(6, saved.getCategories().size());
 		assertEquals(1, saved.getCategories().get(5).getItems().size());
 		Item towel = saved.getCategories().get(5).getItems().get(0);
@@ -69,12 +69,12 @@ public class ListEditingTest extends AppTest {
 		clickMenu(activity, R.id.hidePackedItems);
 		row(view, 0, 0).findViewById(R.id.itemCheckedTextView).performClick();
 		idle();
-		assertTrue(saved().getCategories().get(0).getItems().get(0).isChecked());
+		assertTrue(load(MASTER).getCategories().get(0).getItems().get(0).isChecked());
 		assertEquals(View.GONE, row(view, 0, 0).getVisibility());
 		assertEquals("Shirts", ((TextView) activity.findViewById(R.id.textViewCheckedItem)).getText().toString());
 		activity.findViewById(R.id.undoButton).performClick();
 		idle();
-		assertFalse(saved().getCategories().get(0).getItems().get(0).isChecked());
+		assertFalse(load(MASTER).getCategories().get(0).getItems().get(0).isChecked());
 		assertEquals(View.VISIBLE, row(view, 0, 0).getVisibility());
 	}
 
@@ -92,7 +92,7 @@ public class ListEditingTest extends AppTest {
 		select((Spinner) dialog.findViewById(R.id.luggageSpinner), "Backpack");
 		((CheckBox) dialog.findViewById(R.id.activeCheckBox)).setChecked(false);
 		clickButton(dialog, AlertDialog.BUTTON_POSITIVE);
-		Item shirts = saved().getCategories().get(0).getItems().get(0);
+		Item shirts = load(MASTER).getCategories().get(0).getItems().get(0);
 		assertEquals("4 Cotton 1 lb 8 oz Car Backpack false", shirts.getQuantity() + " " + shirts.getNote() + " " + shirts.getWeightText(true)
 				+ " " + shirts.getLocation().getName() + " " + shirts.getLuggage().getName() + " " + shirts.isActive());
 
@@ -110,7 +110,7 @@ public class ListEditingTest extends AppTest {
 		quantity.findViewById(R.id.imageButtonPlus).performClick();
 		quantity.findViewById(R.id.imageButtonMinus).performClick();
 		clickButton(quantity, AlertDialog.BUTTON_POSITIVE);
-		shirts = saved().getCategories().get(0).getItems().get(0);
+		shirts = load(MASTER).getCategories().get(0).getItems().get(0);
 		assertEquals("5 1 lb 14 oz 625 g", shirts.getQuantity() + " " + shirts.getWeightText(true) + " " + shirts.getWeightText(false));
 	}
 
@@ -122,7 +122,7 @@ public class ListEditingTest extends AppTest {
 		text(latestAlert(), R.id.noteEditText).setText("Small");
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 		context(activity, CHECKALL, 1, -1);
-		Category washBag = saved().getCategories().get(1);
+		Category washBag = load(MASTER).getCategories().get(1);
 		assertEquals("Wash bag Small", washBag.getName() + " " + washBag.getNote());
 		assertEquals(3, washBag.getItemCount(true, false));
 
@@ -136,11 +136,11 @@ public class ListEditingTest extends AppTest {
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 		context(activity, DELETE, 3, -1);
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
-		Checklist saved = saved();
+		Checklist saved = load(MASTER);
 		assertEquals("[Clothes, Wash bag, Documents, Food]", saved.getCategories().toString());
-		assertEquals("Socks Socks1 Jacket", names(saved.getCategories().get(0)));
-		assertEquals("Passport Tickets Wallet Socks", names(saved.getCategories().get(2)));
-		assertEquals("Snacks Water bottle Shirts", names(saved.getCategories().get(3)));
+		assertEquals("Socks, Socks1, Jacket", names(saved.getCategories().get(0)));
+		assertEquals("Passport, Tickets, Wallet, Socks", names(saved.getCategories().get(2)));
+		assertEquals("Snacks, Water bottle, Shirts", names(saved.getCategories().get(3)));
 	}
 
 	private PackingList master() {
@@ -153,12 +153,6 @@ public class ListEditingTest extends AppTest {
 		clickMenu(main, R.id.newList);
 		text(latestAlert(), R.id.simpleEditText).setText(name);
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
-	}
-
-	private static void type(PackingList activity, String text) {
-		((EditText) activity.findViewById(R.id.categoryEditText)).setText(text);
-		activity.findViewById(R.id.addButton).performClick();
-		idle();
 	}
 
 	private static void typeKey(EditText field, String text) {
@@ -183,16 +177,4 @@ public class ListEditingTest extends AppTest {
 		idle();
 	}
 
-	private Checklist saved() {
-		Checklist list = new Checklist(MASTER);
-		new DataHelper(app).loadList(MASTER, list);
-		return list;
-	}
-
-	private static String names(Category category) {
-		StringBuilder names = new StringBuilder();
-		for (Item item : category.getItems())
-			names.append(names.length() > 0 ? " " : "").append(item.getName());
-		return names.toString();
-	}
 }

@@ -2,7 +2,6 @@ package com.solsazo.packinglist;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ExpandableListActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ContextMenu;
@@ -12,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -235,8 +233,7 @@ public class ListOperationsTest extends AppTest {
 		assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		activity.getExpandableListView().expandGroup(0);
-		((EditText) activity.findViewById(R.id.categoryEditText)).setText("hat");
-		activity.findViewById(R.id.addButton).performClick();
+		type(activity, "hat");
 		clickMenu(activity, R.id.sendList);
 		assertTrue(nextEmail().getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.labelTotalNumberOfItems) + "2\n"));
 	}
@@ -261,12 +258,6 @@ public class ListOperationsTest extends AppTest {
 		DateTime date = DateTime.today();
 		date.addDays(days);
 		return attribute + "='" + DateTime.format(DateTime.DateTimeFormatType.LongDate, date, Locale.US) + "'";
-	}
-
-	private Checklist load(String name) {
-		Checklist list = new Checklist(name);
-		new DataHelper(app).loadList(name, list);
-		return list;
 	}
 
 	/** The saved list as "Category[item,checked item*] ...". */
@@ -295,14 +286,6 @@ public class ListOperationsTest extends AppTest {
 		int position = Arrays.asList(rows(main).split(" ")).indexOf(listName);
 		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, position, position);
 		main.onContextItemSelected(contextItem(itemId, info));
-		idle();
-	}
-
-	/** Taps the check box of an item row, as drawn by the list's adapter. */
-	private static void tapItem(ExpandableListActivity activity, int group, int child) {
-		ExpandableListView list = activity.getExpandableListView();
-		View row = activity.getExpandableListAdapter().getChildView(group, child, false, null, list);
-		row.findViewById(R.id.itemCheckedTextView).performClick();
 		idle();
 	}
 
