@@ -56,7 +56,7 @@ public class DataHelper {
 
     /**
      * Returns null if the folder cannot be listed. Otherwise it returns list names cut at the
-     * first dot ("groceries.xml" gives "groceries"), skipping "system_" files and names without
+     * last ".xml" ("groceries.xml" gives "groceries"), skipping "system_" files and names without
      * ".xml".
      */
     public static ArrayList<String> getFiles(String path) {
@@ -68,7 +68,7 @@ public class DataHelper {
         	for (int i = 0; i < files.length; i++) {
         		String fileName = files[i].getName();
         		if (!fileName.startsWith("system_") && (fileName.length() > 0) && fileName.contains(".xml"))        		        			
-        			fileNames.add(fileName.substring(0, fileName.indexOf('.')));
+        			fileNames.add(fileName.substring(0, fileName.lastIndexOf(".xml")));
         	}
         }
         return fileNames;                                     
@@ -107,8 +107,7 @@ public class DataHelper {
     }    
     
     /**
-     * Checks run in order and only the first failure is shown. Dots are rejected because getFiles
-     * cuts names at the first dot.
+     * Checks run in order and only the first failure is shown.
      */
     public boolean checkFileName(String fileName) {
     	boolean result = false;    	

@@ -40,7 +40,7 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 			for (int i = 0; i < files.length; i++) {
 				String fileName = files[i].getName();
 				if (!fileName.startsWith("system_") && fileName.length() > 0 && fileName.contains(".xml")) {
-					String listName = fileName.substring(0, fileName.indexOf('.'));
+					String listName = fileName.substring(0, fileName.lastIndexOf(".xml"));
 					Checklist list = new Checklist(listName);
 					loadList(listName, list);
 					list.setLastModified(new DateTime(files[i].lastModified()));
@@ -114,9 +114,16 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 				File output = new File(FULLPATH, fileName);
 				FileWriter fw = new FileWriter(output);
 				BufferedWriter out = new BufferedWriter(fw);
-				out.write(sb.toString());
-
-				out.close();
+				try {
+					out.write(sb.toString());
+				} finally {
+					out.close();
+				}
+			} else {
+				// checkAvailableSpace has already said when space is short.
+				if (displayError && !root.canWrite())
+					applicationUtility.showAlertDialog(applicationUtility.getText(R.string.messageFailToSaveList));
+				return false;
 			}
 				
 			if (updateUI && onListSavedListener != null) {
@@ -190,9 +197,11 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 					File output = new File(FULLPATH, "system_" + attributeTypeString + ".xml");
 					FileWriter fw = new FileWriter(output);
 					BufferedWriter out = new BufferedWriter(fw);
-					out.write(sb.toString());
-
-					out.close();
+					try {
+						out.write(sb.toString());
+					} finally {
+						out.close();
+					}
 				}
 				
 				if (onAttributeSavedListener != null)
@@ -246,7 +255,8 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 				updateCount(list);
 				if (list != null) {
 					list.setId(serverID);
-					saveList(fileName, list, false, false);
+					if (!saveList(fileName, list, false, false))
+						return false;
 				}
 				
 			}

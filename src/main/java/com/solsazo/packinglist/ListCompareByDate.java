@@ -43,6 +43,8 @@ public class ListCompareByDate implements Comparator<Checklist>
 						return 1;
 					else if (list1.getDepartureDate().after(list2.getDepartureDate(), false))
 						return (-1);
+					else
+						return 0;
 				}
 				
 				// Here one departure is before today. If that list's return date is today or later

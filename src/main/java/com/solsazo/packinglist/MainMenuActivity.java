@@ -367,9 +367,8 @@ public class MainMenuActivity extends Activity {
       		outState.putInt("selectedFileIndex", selectedFileIndex);
      		if( currentList != null )
             	applicationUtility.savePreferences(Preferences.SELECTED_FILE_NAME, currentList.getName());
-
-        	super.onSaveInstanceState(outState);
     	} 	
+    	super.onSaveInstanceState(outState);
     }
     
 	@Override
@@ -649,6 +648,12 @@ public class MainMenuActivity extends Activity {
     		// The file is found on disk by the name captured in onPrepareDialog, not by the list's
     		// current name.
     		boolean pass = fileUtility.renameFile(DataHelper.FULLPATH, previousListName + ".xml", newFileName + ".xml");
+    		// A file that keeps its old name keeps the list under that name too.
+    		if( !pass ) {
+    			currentList.setName(previousListName);
+    			applicationUtility.showAlertDialog(R.string.messageFailToSaveList);
+    			return;
+    		}
     		
     		// The provider row is renamed only after the file rename succeeds and the list already
     		// has a non-empty id.

@@ -323,11 +323,11 @@ public class PackingListApplication extends ListApplication {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 String destination = items2[which].toString().trim();
-                                applicationUtility.showWebSite(applicationUtility.getText(R.string.titleCheckWeatherFor) + destination, "http://www.google.com/search?q=weather+" + destination);
+                                applicationUtility.showWebSite(applicationUtility.getText(R.string.titleCheckWeatherFor) + destination, "http://www.google.com/search?q=weather+" + Uri.encode(destination));
                             }
                         });
             } else {
-                applicationUtility.showWebSite(applicationUtility.getText(R.string.titleCheckWeatherFor) + dest, "http://www.google.com/search?q=weather+" + dest);
+                applicationUtility.showWebSite(applicationUtility.getText(R.string.titleCheckWeatherFor) + dest, "http://www.google.com/search?q=weather+" + Uri.encode(dest));
             }
         } else {
             applicationUtility.showWebSite(applicationUtility.getText(R.string.titleCheckWeather), "http://www.google.com/search?q=weather+");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -128,6 +129,16 @@ public class CloudSyncTest extends AppTest {
 		useConnector(true);
 		connector.addServerList("ann@x", "Beach", "Packinglist", CONTENT, "me@x");
 		MainMenuActivity main = startMain();
+		// with too little free space the download is not stored, and says so
+		ShadowStatFs.registerStats("/", 100000, 0, 0);
+		clickMenu(main, R.id.downloadList);
+		finishThreads();
+		shadowOf(latestAlert()).clickOnItem(0);
+		finishThreads();
+		assertEquals(app.getString(R.string.messageListIsDownloadedButFailedToSave), shadowOf(latestAlert()).getMessage().toString());
+		assertFalse(listFile("Beach").exists());
+
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		clickMenu(main, R.id.downloadList);
 		finishThreads();
 		connector.addAccount("me@x", "changed");

@@ -3,6 +3,7 @@ package com.solsazo.packinglist;
 import com.solsazo.common.DateTime;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +73,10 @@ public class RulesTest extends AppTest {
 		assertEquals(text, loaded.getCategories().get(0).getNote());
 		assertEquals(text, loaded.getCategories().get(0).getItems().get(0).getName());
 		assertEquals(text, loaded.getCategories().get(0).getItems().get(0).getNote());
+
+		// with too little free space nothing is written, and the save says so
+		ShadowStatFs.registerStats("/", 100000, 0, 0);
+		assertFalse(dataHelper.saveList("round", list));
 	}
 
 	@Test
@@ -90,6 +95,7 @@ public class RulesTest extends AppTest {
 				order.append(list.getName()).append(' ');
 			assertEquals("ongoing today near far past older undated ", order.toString());
 			assertEquals(0, new ListCompareByDate().compare(dated("a", 5, null), dated("b", 5, 9)));
+			assertEquals(0, new ListCompareByDate().compare(dated("a", -5, null), dated("b", -5, -2)));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
