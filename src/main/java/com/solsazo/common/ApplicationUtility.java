@@ -1090,16 +1090,17 @@ public class ApplicationUtility {
     }
 
     /**
-     * Returns the parsed value, or -1 when parsing throws for any reason, including null input.
-     * The alert naming the field shows only when showAlert is true.
+     * Returns the parsed value, defaultValue for blank input, or -1 when parsing throws for any
+     * reason, including null input. The alert naming the field shows only when showAlert is true.
      */
     public int parseInt(String name, String value, int defaultValue, boolean showAlert) {
         int returnValue = -1;
 
         try {
             if (value.trim().equalsIgnoreCase(""))
-                ;
-            returnValue = Integer.parseInt(value);
+                returnValue = defaultValue;
+            else
+                returnValue = Integer.parseInt(value);
         } catch (Exception ex) {
             if (showAlert)
                 this.showAlertDialog(this.getText(R.string.messageInvalid) + name + ".");

@@ -132,6 +132,13 @@ public class BackupRestoreFileBrowser extends ListActivity {
 		}  			       
     }     
     
+    /** Keeps the mode for the screen that Android rebuilds, e.g. when the device is turned. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isBackup", isBackup);
+    }
+    
     /**
      * Rebuilds items and pathes as parallel lists: row i shows items[i] and navigates to
      * pathes[i]. Both must get exactly one entry per row.
@@ -142,6 +149,9 @@ public class BackupRestoreFileBrowser extends ListActivity {
         pathes= new ArrayList<String>();
         java.io.File f = new java.io.File(dirPath);
         java.io.File[] files = f.listFiles();
+        // A folder that is missing or cannot be listed shows no entries.
+        if (files == null)
+            files = new java.io.File[0];
         // The parent "../" row is left out only when the path equals "/" exactly.
         if(!dirPath.equals(root)){            
             items.add("../");

@@ -27,7 +27,7 @@ public class DateTime {
 	private Date date;
 
 	private static final String datetimeFormatString = "EEE, MMM dd, yyyy h:mm aa";
-	private static final String datetimeFormatString24 = "EEE, MMM dd, yyyy k:mm";
+	private static final String datetimeFormatString24 = "EEE, MMM dd, yyyy H:mm";
 	private static final String dateFormatString = "EEE, MMM dd, yyyy";
 	private static final String shortDateFormatString = "MMM dd, yyyy";
 	private static final String dateMonthFormatString = "MMMM yyyy";	
@@ -35,7 +35,7 @@ public class DateTime {
 	private static final String dateFormatNoYearString = "EEE, MMM dd";
 	private static final String datetimeFormatStringWithT = "yyyy-MM-dd'T'HH:mm:ss";
 	private static final String datetimeFormatStringForBackupFolderName = "yyyy-MM-dd-HH-mm-ss";
-	private static final String datetimeFormatStringWithSlash = "M/d/yyyy H:m:ss aa";
+	private static final String datetimeFormatStringWithSlash = "M/d/yyyy h:m:ss aa";
 	
 	private static final String timeFormatString = "h:mmaa";
 	private static final String twentyFourtimeFormatString = "HH:mm";

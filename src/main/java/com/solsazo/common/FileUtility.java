@@ -3,6 +3,7 @@ package com.solsazo.common;
 import android.content.Context;
 
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -66,13 +67,20 @@ public class FileUtility {
 
 			// Read the entire resource into a local byte buffer.
 			byte[] buffer = new byte[size];
-			ins.read(buffer);
+			new DataInputStream(ins).readFully(buffer);
 			file = new String(buffer, 0, size, "UTF8");
-			ins.close();
 		}
 		
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		
+		finally {
+			try {
+				ins.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return file;
@@ -92,11 +100,16 @@ public class FileUtility {
 
 			// Read the entire file into a local byte buffer.
 			byte[] buffer = new byte[size];
-			fis.read(buffer);
+			new DataInputStream(fis).readFully(buffer);
 			fileString = new String(buffer, 0, size, "UTF8");
-			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return fileString;
@@ -116,8 +129,11 @@ public class FileUtility {
 				File output = new File(fullPathFileName);	
 				FileWriter fw = new FileWriter(output);
 				BufferedWriter out = new BufferedWriter(fw);
-				out.write(sb.toString());
-				out.close();
+				try {
+					out.write(sb.toString());
+				} finally {
+					out.close();
+				}
 			}
 			
 			success = true;
@@ -145,25 +161,33 @@ public class FileUtility {
 		// The result is false when the file is left alone or the copy fails.
 		if (!masterFile.exists() || masterFile.length() == 0 || overwriteExistingFile) {
 			InputStream ins = context.getResources().openRawResource(resourceFileID);
+			FileOutputStream fos = null;
 			int size;
 			try {
 				size = ins.available();
 
 				// Read the entire resource into a local byte buffer.
 				byte[] buffer = new byte[size];
-				ins.read(buffer);
-				ins.close();				
+				new DataInputStream(ins).readFully(buffer);
 				
 				if (!masterFile.exists())
 					masterFile.createNewFile();
 				
-				FileOutputStream fos = new FileOutputStream(fullPathFileName);
+				fos = new FileOutputStream(fullPathFileName);
 				fos.write(buffer);
 				fos.close();
 				
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					ins.close();
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -218,12 +242,17 @@ public class FileUtility {
 		 newFileName = !newFileName.endsWith(".xml")? newFileName + ".xml" : newFileName;
 
 		 File file = new File(oldFilePath, oldFileName);
-		 file.renameTo(new File(newFilePath, newFileName));
-		 file.delete();
+		 // A rename fails e.g. across storage volumes; the file is then copied, and removed only
+		 // when the copy is made.
+		 if (!file.renameTo(new File(newFilePath, newFileName)) && "".equals(copyFile(oldFilePath, oldFileName, newFilePath, newFileName, false)))
+			 file.delete();
 	 }
 	 
-	 public void copyFile(String path,  String oldFileName, String newFileName) {
-		 copyFile(path, oldFileName, path, newFileName, true);
+	 /**
+	  * Returns an empty string on success and the error message on failure.
+	  */
+	 public String copyFile(String path,  String oldFileName, String newFileName) {
+		 return copyFile(path, oldFileName, path, newFileName, true);
 	 }
 	 
 	 /**
@@ -242,18 +271,18 @@ public class FileUtility {
 		 File oldfile = new File(oldPath, oldFileName);
 		 File newfile = new File(newPath, newFileName);
 		 
-	   InputStream in;
+	   InputStream in = null;
+	   OutputStream out = null;
 	   String error ="";
 	   try {
 			in = new FileInputStream(oldfile);
-			OutputStream out = new FileOutputStream(newfile);
+			out = new FileOutputStream(newfile);
 
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0){
 			  out.write(buf, 0, len);
 			}
-			in.close();
 			out.close();
 		} catch (FileNotFoundException e) {
 			error = e.getMessage();
@@ -261,6 +290,15 @@ public class FileUtility {
 		} catch (IOException e) {
 			error = e.getMessage();
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}		
 		
 		return error;

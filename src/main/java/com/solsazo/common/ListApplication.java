@@ -295,8 +295,6 @@ public abstract class ListApplication extends Application {
 					@Override
 					public void OnRun()
 					{
-						autoSyncStarted = true;
-
 						if(checkTimeStampCopy)
 						{
 							String errorMessage = "";
@@ -309,6 +307,8 @@ public abstract class ListApplication extends Application {
 					public void OnFinished() {
 						syncLists(lists, list1, activity, contentResolverHelper, manualSync, showProgressDialog, checkTimeStamp);}
 				});
+				// Set before the thread starts, so that a second request coming meanwhile is turned away.
+				autoSyncStarted = true;
 				uploadThread.start();
 			}
 		}

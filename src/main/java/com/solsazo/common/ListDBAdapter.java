@@ -103,11 +103,12 @@ public class ListDBAdapter {
         // Create the updated row content.
         ContentValues newValue = new ContentValues();
         newValue.put(KEY_LIST_NAME, listName);
-        // Update it in the database.
+        // Update it in the database. Only the row of this list is matched, as a key can hold
+        // several lists.
         result = db.update(TABLE_LISTS, newValue, KEY_LIST_KEY
-                + "=?", new String[]{String.valueOf(key)});
-        // A count of zero means no row has this key, so a new row is inserted and its row ID is
-        // returned instead of a count.
+                + "=? AND " + KEY_LIST_NAME + "=?", new String[]{String.valueOf(key), listName});
+        // A count of zero means no row has this key and name, so a new row is inserted and its
+        // row ID is returned instead of a count.
         if (result <= 0)
             return insertListName(key, listName);
         return result;
@@ -124,7 +125,10 @@ public class ListDBAdapter {
         Cursor cursor = db.query(TABLE_LISTS, new String[]{KEY_ID, KEY_LIST_KEY, KEY_LIST_NAME}, KEY_LIST_KEY
                 + "=? AND " + KEY_LIST_NAME + "=?", new String[]{key, listName}, null, null, null);
         // True when at least one row matches both key and name.
-        return cursor != null && cursor.moveToNext();
+        boolean exists = cursor != null && cursor.moveToNext();
+        if (cursor != null)
+            cursor.close();
+        return exists;
     }
 
     /**
@@ -142,6 +146,7 @@ public class ListDBAdapter {
             String listName = cursor.getString(cursor.getColumnIndex(KEY_LIST_NAME));
             res.add(listName);
         }
+        cursor.close();
         return res;
     }
 

@@ -61,7 +61,7 @@ public class Preferences extends PreferenceActivity implements ColorPickerView.O
 		String defaultValue = applicationUtility.getPreferences().getString(key, value);
 		
 		// check if the value has any invalid negative numbers
-		if (applicationUtility.parseInt("", defaultValue, 0, false) < 0)
+		if (applicationUtility.parseInt("", defaultValue, -1, false) < 0)
 			defaultValue = "0";
 		
 		// The shown text comes from the stored value, or from the passed default, not from the XML
@@ -74,7 +74,7 @@ public class Preferences extends PreferenceActivity implements ColorPickerView.O
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// check if the value has any invalid negative numbers
-				if (applicationUtility.parseInt("", newValue.toString(), 0, false) < 0)
+				if (applicationUtility.parseInt("", newValue.toString(), -1, false) < 0)
 					newValue = "0";
 				
 				// preference.getKey() equals key here because the listener is attached only to
@@ -283,10 +283,11 @@ public class Preferences extends PreferenceActivity implements ColorPickerView.O
 				applicationUtility.savePreferences(key, newValue.toString());
 				
 				// The chosen tone also becomes the preference's default value, and its title
-				// replaces the summary.
+				// replaces the summary; silence, or a tone that is not found, leaves no title.
 				ringtonePreference.setDefaultValue(Uri.parse(newValue.toString()));
-				ringtonePreference.setSummary(RingtoneManager.getRingtone(Preferences.this, 
-						Uri.parse(newValue.toString())).getTitle(Preferences.this));
+				Ringtone ringtone = RingtoneManager.getRingtone(Preferences.this,
+						Uri.parse(newValue.toString()));
+				ringtonePreference.setSummary(ringtone == null ? null : ringtone.getTitle(Preferences.this));
 				
 				// Returning false stops the preference from persisting the value itself. It is
 				// saved through applicationUtility above.

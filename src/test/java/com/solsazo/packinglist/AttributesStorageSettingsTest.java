@@ -3,6 +3,7 @@ package com.solsazo.packinglist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.RingtonePreference;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
@@ -13,17 +14,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsazo.common.BackupRestoreFileBrowser;
+import com.solsazo.common.FileUtility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +138,9 @@ public class AttributesStorageSettingsTest extends AppTest {
 		clickButton(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
 		BackupRestoreFileBrowser browser = next(main, BackupRestoreFileBrowser.class);
 		assertEquals(new File(DataHelper.BACKUP_FULLPATH).getPath(), path(browser));
+		// Turning the device rebuilds the screen, still for a backup.
+		BackupRestoreFileBrowser turned = Robolectric.buildActivity(BackupRestoreFileBrowser.class, browser.getIntent()).setup().recreate().get();
+		assertEquals(app.getString(R.string.labelBackup), ((TextView) turned.findViewById(R.id.buttonCancel)).getText().toString());
 		browser.getListView().performItemClick(null, 0, 0); // "../"
 		String chosen = path(browser);
 		// From Ice Cream Sandwich on, the right-hand button does the backup.
@@ -161,6 +170,23 @@ public class AttributesStorageSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void restoreWithStorageGoneOpensOnAnEmptyFolder() {
+		skipFirstRunHelp();
+		MainMenuActivity main = startMain();
+		ShadowEnvironment.setExternalStorageDirectory(new File(DataHelper.FULLPATH, "gone").toPath());
+		clickMenu(main, R.id.restore);
+		assertEquals(1, next(main, BackupRestoreFileBrowser.class).getListView().getCount()); // "../"
+	}
+
+	@Test
+	public void moveToAMissingFolderKeepsTheList() {
+		skipFirstRunHelp();
+		startMain();
+		new FileUtility(app).moveFile(DataHelper.FULLPATH, MASTER, DataHelper.FULLPATH + "gone", MASTER);
+		assertTrue(listFile(MASTER).exists());
+	}
+
+	@Test
 	public void recoverMasterList() throws Exception {
 		skipFirstRunHelp();
 		MainMenuActivity main = startMain();
@@ -183,6 +209,16 @@ public class AttributesStorageSettingsTest extends AppTest {
 		assertEquals("Grams", settings.findPreference(Preferences.WEIGHT_OPTION).getSummary());
 		tap(settings, Preferences.APP_THEME);
 		pick("Light");
+		// A ringtone setting where the user picks Silent: no tone, so no title.
+		RingtonePreference tone = new RingtonePreference(settings);
+		tone.setKey("tone");
+		tone.setSummary("Bell");
+		settings.getPreferenceScreen().addPreference(tone);
+		Method setRingTone = com.solsazo.common.Preferences.class.getDeclaredMethod("setRingTonePreference", String.class, String.class);
+		setRingTone.setAccessible(true);
+		setRingTone.invoke(settings, "tone", null);
+		tone.getOnPreferenceChangeListener().onPreferenceChange(tone, "");
+		assertNull(tone.getSummary());
 		back(main, settings);
 
 		PackingList packingList = openList(MASTER);

@@ -13,6 +13,7 @@ import com.solsazo.cloudconnector.CloudConnectorProvider;
 import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.FileUtility;
 import com.solsazo.common.ListApplication;
+import com.solsazo.common.ListDBAdapter;
 import com.solsazo.services.ContentResolverHelper;
 import com.solsazo.services.ListContent;
 import com.solsazo.services.LoginDialog;
@@ -210,6 +211,17 @@ public class CloudSyncTest extends AppTest {
 		contextItem(main, Menu.FIRST + 1, 0);
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 		assertNull(connectorHelper().getListFromLocalDB(id));
+	}
+
+	@Test
+	public void listNamesOfAKeyKeepEachList() {
+		ListDBAdapter names = new ListDBAdapter(app);
+		names.open();
+		names.insertListName("sync", "Ski");
+		names.insertListName("sync", "Beach");
+		names.updateListName("sync", "Ski");
+		assertEquals(Arrays.asList("Ski", "Beach"), names.getListNames("sync"));
+		names.close();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +94,11 @@ public class RulesTest extends AppTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void slashDateTimeKeepsTheAfternoon() {
+		assertEquals(15, DateTime.parse(DateTime.DateTimeFormatType.DateTimeWithSlash, "3/5/2024 3:15:00 PM", Locale.US).getHourOfDay());
 	}
 
 	private static Checklist dated(String name, Integer departure, Integer back) {
