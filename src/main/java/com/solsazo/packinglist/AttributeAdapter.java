@@ -79,6 +79,8 @@ public class AttributeAdapter extends ArrayAdapter<Attribute>
 	    		int resID = attributeImageView.getResources().getIdentifier(location.getIcon() , "drawable", context.getPackageName());
 	    		attributeImageView.setImageResource(resID);
 	    	}
+	    	else
+	    		attributeImageView.setImageResource(0);
 	    }
 
 	    return attributeView;  

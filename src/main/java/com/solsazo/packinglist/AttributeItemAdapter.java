@@ -165,9 +165,9 @@ public class AttributeItemAdapter extends CategoryItemAdapter
 	    			totalCount++;
 	    		}
 	    	}
-	    	// This compares against all items, not totalCount. Passing false keeps the group flag
-	    	// from overwriting each item's checked state.
-	    	attribute.setChecked(count == attribute.getItems().size(), false);
+	    	// This compares against the counted items, as the label does. Passing false keeps the
+	    	// group flag from overwriting each item's checked state.
+	    	attribute.setChecked(count == totalCount, false);
 		    // Label example: 3 of 5 checked gives "Shoes(3/5)". With no items, the name is shown
 		    // without a count.
 		    luggageString += "(" + Integer.toString(count) + "/" + Integer.toString(totalCount) + ")";
@@ -188,6 +188,12 @@ public class AttributeItemAdapter extends CategoryItemAdapter
 		    }
 		    else
 		    	weightTextView.setVisibility(View.GONE);
+	    }
+	    else
+	    {
+	    	// A group with no items is unchecked and shows no weight, whatever a recycled view held.
+	    	attribute.setChecked(false, false);
+	    	weightTextView.setText("");
 	    }
 
 	    ImageView locationImageView = (ImageView) attributeView.findViewById(R.id.attributeImageView);

@@ -99,9 +99,10 @@ public class AttributeItemList extends ExpandableListActivity {
 		//Initialize item detail helper class.
 		itemDetailHelper = new ItemDetailHelper(this, dataHelper, list);			
 		
-		// This must run before the saved positions are resolved, because it fills the attributes
-		// list they index into.
+		// This must run before the saved positions are resolved, because it fills and sorts the
+		// attributes list they index into, in the order the screen shows.
 		refresh();		
+		sortAttributes();
 		
 		// On a first launch from the intent, the position keys are absent, so getInt returns 0.
 		// The first item of the first group then becomes the selection, if it exists.
@@ -175,8 +176,7 @@ public class AttributeItemList extends ExpandableListActivity {
 		
 		packingListApplication.updateHidePackedItems(null, undoLinearLayout);	
 
-		// This must stay after setListAdapter. sortAttributes notifies the adapter, which would be
-		// null earlier whenever groups exist.
+		// Sorting again here notifies the adapter just set, which was null at the first sort.
 		sortAttributes();		
 		
 		massChangeLinearLayout = (LinearLayout) findViewById(R.id.massChangeLinearLayout);
@@ -522,7 +522,8 @@ public class AttributeItemList extends ExpandableListActivity {
 			
 			Collections.sort(attributes);
 			
-			attributeItemAdapter.notifyDataSetChanged();
+			if (attributeItemAdapter != null)
+				attributeItemAdapter.notifyDataSetChanged();
 		}		
 	}
 	

@@ -109,6 +109,7 @@ public class CategoryItemAdapter extends BaseExpandableListAdapter
 			itemLinearLayout.setVisibility(View.VISIBLE);
 			itemView.setVisibility(View.VISIBLE);
 			itemTextView.setVisibility(View.VISIBLE);
+			locationImageView.setVisibility(View.VISIBLE);
 			luggageTextView.setVisibility(View.VISIBLE);
 			weightTextView.setVisibility(View.VISIBLE);
 			itemCheckedTextView.setVisibility(View.VISIBLE);
@@ -218,6 +219,11 @@ public class CategoryItemAdapter extends BaseExpandableListAdapter
 						locationTextView.setText(item.getLocation().getName());
 						locationTextView.setVisibility(View.VISIBLE);
 					}
+				}
+				else
+				{
+					locationImageView.setImageResource(0);
+					locationTextView.setVisibility(View.GONE);
 				}
 			}
 			else
@@ -349,12 +355,16 @@ public class CategoryItemAdapter extends BaseExpandableListAdapter
 					totalCount++;
 				}
 			}
-			// This compares against the full item count, not totalCount. With show-active-only on,
-			// 3 checked active items plus 2 inactive ones show "(3/3)", but the category stays
-			// unchecked. An empty category skips this, so its checked state is left as it was.
-			category.setChecked(count == category.getItems().size(), false);
+			// This compares against the counted items, so with show-active-only on, 3 checked
+			// active items plus 2 inactive ones show "(3/3)" and the category is checked. An empty
+			// category is unchecked.
+			category.setChecked(count == totalCount, false);
 			// For example, "Clothes (2/5)": checked over counted items.
 			categoryString += " (" + Integer.toString(count) + "/" + Integer.toString(totalCount) + ")";
+		}
+		else
+		{
+			category.setChecked(false, false);
 		}
 
 		// The key is a literal string here, unlike the other preference keys.

@@ -60,9 +60,10 @@ public class IconArrayAdapter extends ArrayAdapter<String> {
 
         // Put the image on the TextView
         Drawable d = ContextCompat.getDrawable(context, context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()));
+        // Mutated first, so the tint stays on this copy and not on every use of the icon.
+        d = d.mutate();
         // SRC_ATOP keeps the icon's own shape and alpha but paints it in the theme accent colour.
         d.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
-        d.mutate();
         // Places the icon at the right of the text, sized to its intrinsic bounds.
         view.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
         return view;
@@ -75,8 +76,8 @@ public class IconArrayAdapter extends ArrayAdapter<String> {
         String imageName = getItem(position);
         view.setText(imageName);
         Drawable d = ContextCompat.getDrawable(context, context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()));
+        d = d.mutate();
         d.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
-        d.mutate();
         view.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
         return view;
     }

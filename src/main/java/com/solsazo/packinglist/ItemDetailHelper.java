@@ -427,8 +427,9 @@ public class ItemDetailHelper {
 						return false;
 					}
 
-					// Divide the weight in grams over the number of items
-					double weightInGramsPerItem = weightInGrams / (double) quantity;
+					// Divide the weight in grams over the number of items; with no items the unit
+					// weight is 0, as getUnitWeightInPounds gives below.
+					double weightInGramsPerItem = quantity > 0 ? weightInGrams / (double) quantity : 0;
 					
 					// For example, 500 g over quantity 4 gives 125 g per unit.
 					etUnitWeightInGrams.setText(applicationUtility.DECIMAL_FORMAT.format(weightInGramsPerItem));
@@ -545,10 +546,11 @@ public class ItemDetailHelper {
 						}
 
 						// Grams scale in proportion to the new quantity. For example, 300 g at
-						// quantity 3 becomes 300 * 5 / 3 = 500 g at quantity 5. If either the
-						// grams or the old quantity is 0, the grams stay unchanged.
+						// quantity 3 becomes 300 * 5 / 3 = 500 g at quantity 5. If the grams, the
+						// old or the new quantity is 0, the grams stay unchanged, so a quantity
+						// of 0 keeps the weight for when the quantity is raised again.
 						if (selectedItem.getWeightInGrams() > 0
-								&& selectedItem.getQuantity() > 0) {
+								&& selectedItem.getQuantity() > 0 && quantity > 0) {
 							selectedItem
 									.setWeightInGrams((selectedItem
 											.getWeightInGrams() * (double) quantity)
@@ -557,9 +559,11 @@ public class ItemDetailHelper {
 						}
 
 						// Pounds and ounces are rebuilt from the per-unit weight times the new
-						// quantity, not scaled directly.
-						if (selectedItem.getWeightInPounds() > 0
-								|| selectedItem.getWeightInOunces() > 0) {
+						// quantity, not scaled directly, and likewise stay unchanged when the old
+						// or the new quantity is 0.
+						if ((selectedItem.getWeightInPounds() > 0
+								|| selectedItem.getWeightInOunces() > 0)
+								&& selectedItem.getQuantity() > 0 && quantity > 0) {
 							Weight unitWeight = selectedItem
 									.getUnitWeightInPounds();
 							Weight totalWeight = Item.getTotalWeight(unitWeight

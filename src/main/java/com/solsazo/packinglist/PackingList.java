@@ -1748,14 +1748,14 @@ public class PackingList extends ExpandableListActivity {
 							
 							// The last argument is true when the list was created by another user.
 							// A successful save switches the screen to the downloaded file and
-							// remembers it.
+							// remembers it. The list object stays the one the adapter and the item
+							// detail helper hold; it is renamed and reloaded.
 							if (dataHelper.setContentFromSyncing(parameterHelper.fileName, 
 									selectedList.getListID(), 
 									parameterHelper.listContent, 
 									list, 
 									!userId.equalsIgnoreCase(selectedList.getCreatedBy())))
 							{
-								list = new Checklist();
 								list.setName(parameterHelper.fileName);
 								loadList();
 								applicationUtility.savePreferences(Preferences.SELECTED_FILE_NAME, parameterHelper.fileName);

@@ -3,6 +3,7 @@ package com.solsazo.packinglist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
@@ -12,9 +13,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.BackupRestoreFileBrowser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,15 @@ public class AttributesStorageSettingsTest extends AppTest {
 		AttributeItemList byLuggage = next(packingList, AttributeItemList.class);
 		assertEquals("Backpack(0/5)", group(byLuggage, 0));
 		assertEquals("Total weight: 2 lb   Packed weight: 2 lb ", weight(byLuggage, 0));
+		// Headphones' quantity is edited across a turn of the device: the same item gets it.
+		ExpandableListView groups = byLuggage.getExpandableListView();
+		groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).findViewById(R.id.quantityEditImageView).performClick();
+		((EditText) latestAlert().findViewById(R.id.editTextQuantity)).setText("2");
+		Bundle state = new Bundle();
+		byLuggage.onSaveInstanceState(state);
+		byLuggage = Robolectric.buildActivity(AttributeItemList.class, byLuggage.getIntent()).setup(state).get();
+		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(item(MASTER, "Headphones").contains("quantity='2'"));
 		// Headphones is Backpack's first item.
 		byLuggage.onContextItemSelected(contextItem(Menu.FIRST + 1, new ExpandableListView.ExpandableListContextMenuInfo(null, ExpandableListView.getPackedPositionForChild(0, 0), 0)));
 		pick("Carry-on");
@@ -68,6 +80,20 @@ public class AttributesStorageSettingsTest extends AppTest {
 		assertEquals(3, byLuggage.getExpandableListAdapter().getGroupCount());
 		assertEquals("Personal Item(0/7)", group(byLuggage, 2));
 		assertTrue(item(MASTER, "Laptop").contains("luggage='Personal Item'"));
+	}
+
+	@Test
+	public void groupWithItsShownItemsPackedIsHidden() throws Exception {
+		skipFirstRunHelp();
+		startMain();
+		Files.write(listFile("trip").toPath(), ("<packingList><category name='A'><item name='sock' luggage='Carry-on' checked='true'/>"
+				+ "<item name='old sock' luggage='Carry-on' isActive='false'/></category></packingList>").getBytes("UTF-8"));
+		ApplicationUtility settings = new ApplicationUtility(app);
+		settings.savePreferences(Preferences.SHOW_ACTIVE_ONLY, true);
+		settings.savePreferences(Preferences.HIDE_CHECKED_ITEMS, true);
+		PackingList packingList = openList("trip");
+		clickMenu(packingList, R.id.groupByLuggage);
+		assertEquals(View.GONE, groupView(next(packingList, AttributeItemList.class), 0).getVisibility());
 	}
 
 	@Test

@@ -121,6 +121,10 @@ public class CloudSyncTest extends AppTest {
 		finishThreads();
 		assertTrue(listFile("Beach").exists());
 		assertEquals("Sea", ((Category) screen.getExpandableListAdapter().getGroup(0)).getName());
+		// a tick on the downloaded list is saved to it, and the list open before stays as it was
+		tapItem(screen, 0, 0);
+		assertTrue(load("Beach").getCategories().get(0).getItems().get(0).isChecked());
+		assertTrue(read(listFile("packingmasterlist")).contains("Toothbrush"));
 	}
 
 	@Test

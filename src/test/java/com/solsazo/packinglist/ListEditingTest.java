@@ -7,15 +7,22 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.solsazo.common.ApplicationUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +83,35 @@ public class ListEditingTest extends AppTest {
 		idle();
 		assertFalse(load(MASTER).getCategories().get(0).getItems().get(0).isChecked());
 		assertEquals(View.VISIBLE, row(view, 0, 0).getVisibility());
+
+		// Beach is packed and hidden; once its only item is deleted it is shown again.
+		tapItem(activity, 5, 0);
+		assertEquals(View.GONE, activity.getExpandableListAdapter().getGroupView(5, false, null, view).getVisibility());
+		context(activity, DELETE, 5, 0);
+		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, activity.getExpandableListAdapter().getGroupView(5, false, null, view).getVisibility());
+	}
+
+	@Test
+	public void recycledRowsAndCategoriesFollowTheirItems() throws Exception {
+		skipFirstRunHelp();
+		startMain();
+		Files.write(listFile("trip").toPath(), ("<packingList><category name='A'><item name='hat' location='OTHER' checked='true'/>"
+				+ "<item name='boots'/><item name='coat' location='Closet'/></category><category name='B'><item name='sock' checked='true'/>"
+				+ "<item name='old sock' isActive='false'/></category></packingList>").getBytes("UTF-8"));
+		ApplicationUtility settings = new ApplicationUtility(app);
+		settings.savePreferences(Preferences.HIDE_CHECKED_ITEMS, true);
+		settings.savePreferences(Preferences.SHOW_ACTIVE_ONLY, true);
+		PackingList activity = openList("trip");
+		ExpandableListView view = activity.getExpandableListView();
+		ExpandableListAdapter adapter = activity.getExpandableListAdapter();
+		// the hidden row of hat drawn again for coat, then for boots, which has no location
+		View row = adapter.getChildView(0, 2, false, adapter.getChildView(0, 0, false, null, view), view);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.locationImageView).getVisibility());
+		adapter.getChildView(0, 1, false, row, view);
+		assertNull(((ImageView) row.findViewById(R.id.locationImageView)).getDrawable());
+		// B's only active item is packed, so B counts as packed and is hidden
+		assertEquals(View.GONE, adapter.getGroupView(1, false, null, view).getVisibility());
 	}
 
 	@Test
@@ -110,6 +146,14 @@ public class ListEditingTest extends AppTest {
 		quantity.findViewById(R.id.imageButtonPlus).performClick();
 		quantity.findViewById(R.id.imageButtonMinus).performClick();
 		clickButton(quantity, AlertDialog.BUTTON_POSITIVE);
+		shirts = load(MASTER).getCategories().get(0).getItems().get(0);
+		assertEquals("5 1 lb 14 oz 625 g", shirts.getQuantity() + " " + shirts.getWeightText(true) + " " + shirts.getWeightText(false));
+		// A quantity of 0 keeps the weight for when the quantity is raised again.
+		for (String count : new String[] {"0", "5"}) {
+			row(activity.getExpandableListView(), 0, 0).findViewById(R.id.quantityEditImageView).performClick();
+			text(quantity, R.id.editTextQuantity).setText(count);
+			clickButton(quantity, AlertDialog.BUTTON_POSITIVE);
+		}
 		shirts = load(MASTER).getCategories().get(0).getItems().get(0);
 		assertEquals("5 1 lb 14 oz 625 g", shirts.getQuantity() + " " + shirts.getWeightText(true) + " " + shirts.getWeightText(false));
 	}
