@@ -2286,10 +2286,14 @@ public class PackingList extends ExpandableListActivity {
 
 	private void renameList(final String listName, final String newName) {
 		boolean pass = fileUtility.renameFile(DataHelper.FULLPATH, listName, newName);
+		// A file that keeps its old name keeps the list under that name too.
+		if (!pass) {
+			applicationUtility.showAlertDialog(R.string.messageFailToSaveList);
+			return;
+		}
 		
-		// The remote cache row is renamed only if the file rename succeeded, the list has an id
-		// and the cloud connector is available. The auto-sync names and the title change
-		// regardless.
+		// The remote cache row is renamed only if the list has an id and the cloud connector is
+		// available.
 		if (pass &&
 			!PackingListApplication.needPurchaseCloudConnector &&
 			list.getId() != null && !list.getId().equalsIgnoreCase(""))
