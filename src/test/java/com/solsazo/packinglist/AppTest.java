@@ -155,6 +155,21 @@ public abstract class AppTest {
 		return view.getChildAt(flat - view.getFirstVisiblePosition());
 	}
 
+	/** The header of a category or group, as drawn by the list's adapter. */
+	protected static View groupView(ExpandableListActivity activity, int group) {
+		ExpandableListView list = activity.getExpandableListView();
+		return list.getExpandableListAdapter().getGroupView(group, false, null, list);
+	}
+
+	/** Opens list "trip" with these categories, showing active items only and hiding packed ones. */
+	protected PackingList openActiveUnpacked(String categories) throws Exception {
+		Files.write(listFile("trip").toPath(), ("<packingList>" + categories + "</packingList>").getBytes("UTF-8"));
+		ApplicationUtility settings = new ApplicationUtility(app);
+		settings.savePreferences(Preferences.SHOW_ACTIVE_ONLY, true);
+		settings.savePreferences(Preferences.HIDE_CHECKED_ITEMS, true);
+		return openList("trip");
+	}
+
 	/** The list as saved in its file. */
 	protected Checklist load(String name) {
 		Checklist list = new Checklist(name);

@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.BackupRestoreFileBrowser;
 import com.solsazo.common.FileUtility;
 
@@ -91,12 +90,8 @@ public class AttributesStorageSettingsTest extends AppTest {
 	public void groupWithItsShownItemsPackedIsHidden() throws Exception {
 		skipFirstRunHelp();
 		startMain();
-		Files.write(listFile("trip").toPath(), ("<packingList><category name='A'><item name='sock' luggage='Carry-on' checked='true'/>"
-				+ "<item name='old sock' luggage='Carry-on' isActive='false'/></category></packingList>").getBytes("UTF-8"));
-		ApplicationUtility settings = new ApplicationUtility(app);
-		settings.savePreferences(Preferences.SHOW_ACTIVE_ONLY, true);
-		settings.savePreferences(Preferences.HIDE_CHECKED_ITEMS, true);
-		PackingList packingList = openList("trip");
+		PackingList packingList = openActiveUnpacked("<category name='A'><item name='sock' luggage='Carry-on' checked='true'/>"
+				+ "<item name='old sock' luggage='Carry-on' isActive='false'/></category>");
 		clickMenu(packingList, R.id.groupByLuggage);
 		assertEquals(View.GONE, groupView(next(packingList, AttributeItemList.class), 0).getVisibility());
 	}
@@ -248,7 +243,7 @@ public class AttributesStorageSettingsTest extends AppTest {
 
 		PackingList packingList = openList(MASTER);
 		ExpandableListView list = packingList.getExpandableListView();
-		View category = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		View category = groupView(packingList, 0);
 		assertEquals(app.getColor(android.R.color.background_light), ((ColorDrawable) category.findViewById(R.id.categoryLinearLayout).getBackground()).getColor());
 		View item = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 		assertEquals("Shirts", ((TextView) item.findViewById(R.id.itemTextView)).getText().toString());
@@ -274,11 +269,6 @@ public class AttributesStorageSettingsTest extends AppTest {
 			if (rows.getAdapter().getItem(i).toString().equals(name))
 				return new AdapterView.AdapterContextMenuInfo(null, i, i);
 		throw new AssertionError(name);
-	}
-
-	private static View groupView(AttributeItemList activity, int position) {
-		ExpandableListView list = activity.getExpandableListView();
-		return list.getExpandableListAdapter().getGroupView(position, false, null, list);
 	}
 
 	private static String group(AttributeItemList activity, int position) {

@@ -13,12 +13,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.solsazo.common.ApplicationUtility;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,23 +82,19 @@ public class ListEditingTest extends AppTest {
 
 		// Beach is packed and hidden; once its only item is deleted it is shown again.
 		tapItem(activity, 5, 0);
-		assertEquals(View.GONE, activity.getExpandableListAdapter().getGroupView(5, false, null, view).getVisibility());
+		assertEquals(View.GONE, groupView(activity, 5).getVisibility());
 		context(activity, DELETE, 5, 0);
 		clickButton(latestAlert(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals(View.VISIBLE, activity.getExpandableListAdapter().getGroupView(5, false, null, view).getVisibility());
+		assertEquals(View.VISIBLE, groupView(activity, 5).getVisibility());
 	}
 
 	@Test
 	public void recycledRowsAndCategoriesFollowTheirItems() throws Exception {
 		skipFirstRunHelp();
 		startMain();
-		Files.write(listFile("trip").toPath(), ("<packingList><category name='A'><item name='hat' location='OTHER' checked='true'/>"
+		PackingList activity = openActiveUnpacked("<category name='A'><item name='hat' location='OTHER' checked='true'/>"
 				+ "<item name='boots'/><item name='coat' location='Closet'/></category><category name='B'><item name='sock' checked='true'/>"
-				+ "<item name='old sock' isActive='false'/></category></packingList>").getBytes("UTF-8"));
-		ApplicationUtility settings = new ApplicationUtility(app);
-		settings.savePreferences(Preferences.HIDE_CHECKED_ITEMS, true);
-		settings.savePreferences(Preferences.SHOW_ACTIVE_ONLY, true);
-		PackingList activity = openList("trip");
+				+ "<item name='old sock' isActive='false'/></category>");
 		ExpandableListView view = activity.getExpandableListView();
 		ExpandableListAdapter adapter = activity.getExpandableListAdapter();
 		// the hidden row of hat drawn again for coat, then for boots, which has no location
@@ -111,7 +103,7 @@ public class ListEditingTest extends AppTest {
 		adapter.getChildView(0, 1, false, row, view);
 		assertNull(((ImageView) row.findViewById(R.id.locationImageView)).getDrawable());
 		// B's only active item is packed, so B counts as packed and is hidden
-		assertEquals(View.GONE, adapter.getGroupView(1, false, null, view).getVisibility());
+		assertEquals(View.GONE, groupView(activity, 1).getVisibility());
 	}
 
 	@Test
