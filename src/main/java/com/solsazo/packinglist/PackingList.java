@@ -115,6 +115,7 @@ public class PackingList extends ExpandableListActivity {
 	private DataHelper dataHelper;
 	protected Checklist list; 
 	private String displayMessage = "";
+	private TextWatcher quantityWatcher;
 	private boolean isSuccess = false;
 	/**
 	 * Set in onRestart, which runs before onStart, so a return from the stopped state skips the
@@ -1329,7 +1330,9 @@ public class PackingList extends ExpandableListActivity {
     }
 
 	private void setTextWatcher(final CheckBox cbQty, final EditText etQty) {
-		etQty.addTextChangedListener(new TextWatcher() {
+		// The dialog is reused, so the watcher of the last showing is taken off first.
+		etQty.removeTextChangedListener(quantityWatcher);
+		etQty.addTextChangedListener(quantityWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {				
@@ -2229,7 +2232,7 @@ public class PackingList extends ExpandableListActivity {
 									if (newCategory != null)	
 									{
 										applicationUtility.showAlertDialog(actionTitle + " " + applicationUtility.getText(R.string.labelItems),
-												moveItems ? applicationUtility.getText(R.string.messageMoveItems) : applicationUtility.getText(R.string.messageCopyItems) + newCategory.getName() + "?",
+												(moveItems ? applicationUtility.getText(R.string.messageMoveItems) : applicationUtility.getText(R.string.messageCopyItems)) + newCategory.getName() + "?",
 												new DialogInterface.OnClickListener() {
 										            public void onClick(DialogInterface dialog, int whichButton) {
 										                for (Category c : list.getCategories()) {
