@@ -83,7 +83,7 @@ public abstract class ListApplication extends Application {
 		return fileUtility;
 	}
 
-	public String getUserId_2() {
+	public String getSavedUserId() {
 		userId = applicationUtility.getPreferences().getString("UserId", "");    	
 		return userId;
 	}
@@ -130,9 +130,9 @@ public abstract class ListApplication extends Application {
 	public void login(Activity activity) {
 		final LoginDialog loginDialog = new LoginDialog(activity, CONTENT_URI, getContentResolver());
 
-		if(getUserId_2() != null)
+		if(getSavedUserId() != null)
 		{
-			loginDialog.setDefault(getUserId_2(),getPassword());
+			loginDialog.setDefault(getSavedUserId(),getPassword());
 		}
 
 		loginDialog.SetOnLoginListener(new OnLoginListener() {
@@ -146,7 +146,7 @@ public abstract class ListApplication extends Application {
 	}
 
 	public void checkForLogin(Activity activity, final OnAfterLoginListener onAfterLoginListener) {
-		if(getUserId_2() == null || getUserId_2().equalsIgnoreCase("")){
+		if(getSavedUserId() == null || getSavedUserId().equalsIgnoreCase("")){
 			final LoginDialog loginDialog = new LoginDialog(activity, CONTENT_URI, getContentResolver());	
 			loginDialog.SetOnLoginListener(new OnLoginListener() {
 				@Override
@@ -260,7 +260,7 @@ public abstract class ListApplication extends Application {
 	}
 	
 	public void syncLists(final Activity activity, final boolean manualSync, final boolean showProgressDialog, final boolean checkTimeStamp, final String currentListName, String selectedListsKey) {
-		if (getUserId_2() != null && !getUserId_2().equalsIgnoreCase("") && !autoSyncStarted)
+		if (getSavedUserId() != null && !getSavedUserId().equalsIgnoreCase("") && !autoSyncStarted)
 		{
 			final ArrayList<String> selectedListNames;
 			if (selectedListsKey.equalsIgnoreCase(Preferences.SELECTED_LISTS_FOR_AUTOSYNC))
@@ -298,7 +298,7 @@ public abstract class ListApplication extends Application {
 						if(checkTimeStampCopy)
 						{
 							String errorMessage = "";
-							lists = contentResolverHelper.getListsName(getUserId_2(), getPassword(), LIST_TYPE, errorMessage);
+							lists = contentResolverHelper.getListsName(getSavedUserId(), getPassword(), LIST_TYPE, errorMessage);
 						}
 					}
 				} , new OnFinishedListener() {
@@ -331,7 +331,7 @@ public abstract class ListApplication extends Application {
 					ParameterHelper listHelper = new ParameterHelper();
 					listHelper.listName = listName;
 					listHelper.listContent = getListContentForSyncing(listName, listHelper);
-					contentResolverHelper.syncList(getUserId_2(), getPassword(), LIST_TYPE, listHelper, checkTimeStamp, lists, notificationUtility);
+					contentResolverHelper.syncList(getSavedUserId(), getPassword(), LIST_TYPE, listHelper, checkTimeStamp, lists, notificationUtility);
 					
 					selectedLists.add(listHelper);
 				}

@@ -708,7 +708,7 @@ public class MainMenuActivity extends Activity {
             		  final String newFileName = et.getText().toString();
             		  if( id == R.id.newList) {
             			  
-        	        	  final String userId = packingListApplication.getUserId_2();
+        	        	  final String userId = packingListApplication.getSavedUserId();
         	        	  // The auto-sync question is asked only when the connector is available
         	        	  // and a user id is stored.
         	        	  if( !PackingListApplication.needPurchaseCloudConnector && userId != null && !userId.equalsIgnoreCase("")) {
@@ -797,7 +797,7 @@ public class MainMenuActivity extends Activity {
     	final ProgressDialog dialog = ProgressDialog.show(MainMenuActivity.this, "", 
 	            applicationUtility.getText(R.string.messageGetListsFromServer), true);
 
-	    final String userId = packingListApplication.getUserId_2();
+	    final String userId = packingListApplication.getSavedUserId();
 	    final String password = packingListApplication.getPassword();
 	    
 	    LongWaitingThread getListsThread = new LongWaitingThread(new OnRunListener(){

@@ -1127,7 +1127,7 @@ public class PackingList extends ExpandableListActivity {
             		}
             		else if (dialogId == GENERATE_LIST)
             		{
-                		String userId = packingListApplication.getUserId_2();
+                		String userId = packingListApplication.getSavedUserId();
                 		if (!PackingListApplication.needPurchaseCloudConnector && userId != null &&
                 				!userId.equalsIgnoreCase(""))
                 		{
@@ -1659,7 +1659,7 @@ public class PackingList extends ExpandableListActivity {
 
 	private void downloadList() {
 		final ProgressDialog  dialog = ProgressDialog.show(this, "", applicationUtility.getText(R.string.messageGetListsFromServer), true);
-		final String userId = packingListApplication.getUserId_2();
+		final String userId = packingListApplication.getSavedUserId();
 		final String password = packingListApplication.getPassword();
 		LongWaitingThread getListsThread = new LongWaitingThread(
 			new OnRunListener() {
@@ -1795,7 +1795,7 @@ public class PackingList extends ExpandableListActivity {
 				        	parameterHelper.listName = list.getName();
 				        	parameterHelper.listContent = dataHelper.getContentForSyncing(DataHelper.FULLPATH, list.getName());
 				        			
-				        	isSuccess = contentResolverHelper.syncList(packingListApplication.getUserId_2(), packingListApplication.getPassword(), PackingListApplication.LIST_TYPE, parameterHelper);
+				        	isSuccess = contentResolverHelper.syncList(packingListApplication.getSavedUserId(), packingListApplication.getPassword(), PackingListApplication.LIST_TYPE, parameterHelper);
 							if (isSuccess)
 							{
 								// The server id is kept only on success, which links later syncs
@@ -1825,7 +1825,7 @@ public class PackingList extends ExpandableListActivity {
 								list.setName(localList.getListName()); 
 								
 								if (dataHelper.setContentFromSyncing(list.getName(), list.getId(), localList.getListContent(), list, 
-										!packingListApplication.getUserId_2().equalsIgnoreCase(localList.getCreatedBy())))
+										!packingListApplication.getSavedUserId().equalsIgnoreCase(localList.getCreatedBy())))
 			        			{
 									loadList();
 			        			}

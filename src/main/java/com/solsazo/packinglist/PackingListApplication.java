@@ -303,9 +303,9 @@ public class PackingListApplication extends ListApplication {
     @Override
     public void setListContentFromSyncing(String contentString, ParameterHelper listHelper, String createdBy) {
         Checklist list = new Checklist();
-        // The last argument is true when createdBy differs from getUserId_2(), compared
+        // The last argument is true when createdBy differs from getSavedUserId(), compared
         // case-insensitively.
-        dataHelper.setContentFromSyncing(listHelper.listName, listHelper.listId, contentString, list, !getUserId_2().equalsIgnoreCase(createdBy));
+        dataHelper.setContentFromSyncing(listHelper.listName, listHelper.listId, contentString, list, !getSavedUserId().equalsIgnoreCase(createdBy));
     }
 
     public void checkWeather(final ApplicationUtility applicationUtility, String dest) {

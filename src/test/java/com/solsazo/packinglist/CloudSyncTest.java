@@ -85,13 +85,13 @@ public class CloudSyncTest extends AppTest {
 		finishThreads();
 		assertTrue(login.isShowing());
 		assertEquals("Wrong password", ((TextView) login.findViewById(R.id.textViewError)).getText().toString());
-		assertEquals("", app.getUserId_2());
+		assertEquals("", app.getSavedUserId());
 
 		((EditText) login.findViewById(R.id.editTextPassword)).setText("pw");
 		login.findViewById(R.id.buttonLogin).performClick();
 		finishThreads();
 		assertFalse(login.isShowing());
-		assertEquals("me@x", app.getUserId_2());
+		assertEquals("me@x", app.getSavedUserId());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 jobs 6-11: sorting, search, mass change, list details, rename/delete and sending. */
+/** Sorting, search, mass change, list details, rename/delete and sending. */
 public class ListOperationsTest extends AppTest {
 
 	// MainMenuActivity's context-menu ids
