@@ -8,10 +8,10 @@ import java.util.Comparator;
 public class ItemCompareIgnoreCase implements Comparator<Item>
 {
 	@Override
-	public int compare(Item arg0, Item arg1)
+	public int compare(Item o1, Item o2)
 	{
-		if (arg0.getName() == null || arg1.getName() == null)
-			return arg0.getName() == null ? (arg1.getName() == null ? 0 : -1) : 1;
-		return arg0.getName().compareToIgnoreCase(arg1.getName());
+		if (o1.getName() == null || o2.getName() == null)
+			return o1.getName() == null ? (o2.getName() == null ? 0 : -1) : 1;
+		return o1.getName().compareToIgnoreCase(o2.getName());
 	}
 }

@@ -7,8 +7,8 @@ import java.util.Comparator;
  */
 public class StringCompareIgnoreCase implements Comparator<String> {
 	@Override
-	public int compare(String arg0, String arg1) {
-		return arg0.compareToIgnoreCase(arg1);
+	public int compare(String o1, String o2) {
+		return o1.compareToIgnoreCase(o2);
 	}
 
 }
