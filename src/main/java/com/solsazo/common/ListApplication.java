@@ -475,7 +475,7 @@ public abstract class ListApplication extends Application {
 				applicationUtility.getText(R.string.labelSelectFolder),
 				new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				String destination = DataHelper.BACKUP_FULLPATH + File.separator + applicationUtility.getText(R.string.path) + "-" + DateTime.format(DateTime.DateTimeFormatType.DateTimeFolderName, DateTime.now());
 				String errorMessage = fileUtility.copyDirectory(DataHelper.FULLPATH, destination);
@@ -491,7 +491,7 @@ public abstract class ListApplication extends Application {
 			}
 		}, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(activity, BackupRestoreFileBrowser.class);
 				intent.putExtra("isBackup", true);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
