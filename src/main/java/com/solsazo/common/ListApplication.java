@@ -287,15 +287,13 @@ public abstract class ListApplication extends Application {
 					if (!found) return;
 				}
 				
-				final boolean checkTimeStampCopy = checkTimeStamp;
 				final ContentResolverHelper contentResolverHelper = new ContentResolverHelper(context, CONTENT_URI, PROVIDER_NAME);
-				final ArrayList<String> list1 = selectedListNames;
 				
 				final LongWaitingThread uploadThread = new LongWaitingThread(new OnRunListener() {
 					@Override
 					public void OnRun()
 					{
-						if(checkTimeStampCopy)
+						if(checkTimeStamp)
 						{
 							String errorMessage = "";
 							lists = contentResolverHelper.getListsName(getSavedUserId(), getPassword(), LIST_TYPE, errorMessage);
@@ -305,7 +303,7 @@ public abstract class ListApplication extends Application {
 
 					@Override
 					public void OnFinished() {
-						syncLists(lists, list1, activity, contentResolverHelper, manualSync, showProgressDialog, checkTimeStamp);}
+						syncLists(lists, selectedListNames, activity, contentResolverHelper, manualSync, showProgressDialog, checkTimeStamp);}
 				});
 				// Set before the thread starts, so that a second request coming meanwhile is turned away.
 				autoSyncStarted = true;
