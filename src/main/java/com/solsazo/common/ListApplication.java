@@ -212,13 +212,13 @@ public abstract class ListApplication extends Application {
 			{
 				String selectedListNames = "";
 
-				for (String string : selectedLists) {
-					if (string.equalsIgnoreCase(listName))
-						string = newName; 
+				for (String name : selectedLists) {
+					if (name.equalsIgnoreCase(listName))
+						name = newName; 
 
 					if (!selectedListNames.equalsIgnoreCase(""))
 						selectedListNames += DELIMITER;
-					selectedListNames += string;    			
+					selectedListNames += name;    			
 				}
 				applicationUtility.savePreferences(selectedListsKey, selectedListNames);
 			}
@@ -231,13 +231,13 @@ public abstract class ListApplication extends Application {
 		{
 			String selectedListNames = "";
 
-			for (String string : selectedLists) {
-				if (string.equalsIgnoreCase(listName))
+			for (String name : selectedLists) {
+				if (name.equalsIgnoreCase(listName))
 					continue;	
 
 				if (!selectedListNames.equalsIgnoreCase(""))
 					selectedListNames += DELIMITER;
-				selectedListNames += string;    			
+				selectedListNames += name;    			
 			}
 			applicationUtility.savePreferences(selectedListsKey, selectedListNames);
 		}
