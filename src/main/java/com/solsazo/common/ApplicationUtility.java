@@ -440,13 +440,13 @@ public class ApplicationUtility {
         deleteAlert.setTitle(title);
         deleteAlert.setMessage(message);
 
-        String buttonText = (String) this.getText(R.string.labelOK);
-        String button2Text = (String) this.getText(R.string.labelCancel);
+        String buttonText = this.getText(R.string.labelOK);
+        String button2Text = this.getText(R.string.labelCancel);
 
         // Any type other than YesNo keeps the OK and Cancel labels.
         if (buttonType == DialogButtonType.YesNo) {
-            buttonText = (String) this.getText(R.string.labelYes);
-            button2Text = (String) this.getText(R.string.labelNo);
+            buttonText = this.getText(R.string.labelYes);
+            button2Text = this.getText(R.string.labelNo);
         }
 
         deleteAlert.setButton(AlertDialog.BUTTON_POSITIVE,
