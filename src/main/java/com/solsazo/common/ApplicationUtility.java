@@ -1004,14 +1004,14 @@ public class ApplicationUtility {
 
     public void showToast(View v, String header, String detail) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout1 = inflater.inflate(R.layout.detail_toast, (ViewGroup) v.findViewById(R.id.toast_layout_root));
-        TextView taskTextView = (TextView) layout1.findViewById(R.id.taskTextView);
+        View toastLayout = inflater.inflate(R.layout.detail_toast, (ViewGroup) v.findViewById(R.id.toast_layout_root));
+        TextView taskTextView = (TextView) toastLayout.findViewById(R.id.taskTextView);
         taskTextView.setText(header);
-        TextView detailTextView = (TextView) layout1.findViewById(R.id.detailTextView);
+        TextView detailTextView = (TextView) toastLayout.findViewById(R.id.detailTextView);
         detailTextView.setText(detail);
         Toast toast = new Toast(this.context);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setView(layout1);
+        toast.setView(toastLayout);
         toast.show();
     }
 
