@@ -169,26 +169,26 @@ public class ApplicationUtility {
             AdLayout amazonAdLayout = new AdLayout(activity);
             amazonAdLayout.setListener(new AdListener() {
 
-                public void onAdLoaded(Ad arg0, AdProperties arg1) {
+                public void onAdLoaded(Ad ad, AdProperties adProperties) {
                 }
 
                 // The Amazon view is removed before AdSense adds its own, so the container never
                 // holds both. The fallback passes inAppPurchase as false.
-                public void onAdFailedToLoad(Ad arg0, AdError error) {
+                public void onAdFailedToLoad(Ad ad, AdError error) {
                     Log.w("Amazon Ads", "Fail to load Amazon Ads. Code:" + error.getCode() + ", Message: " + error.getMessage());
                     myAdviewLayout.removeView(amazonAdLayout);
                     loadAdSense(activity);
                 }
 
-                public void onAdExpanded(Ad arg0) {
+                public void onAdExpanded(Ad ad) {
 
                 }
 
-                public void onAdDismissed(Ad arg0) {
+                public void onAdDismissed(Ad ad) {
 
                 }
 
-                public void onAdCollapsed(Ad arg0) {
+                public void onAdCollapsed(Ad ad) {
 
                 }
             });
@@ -221,8 +221,8 @@ public class ApplicationUtility {
                 AdView adView = new AdView(activity);
                 adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int arg0) {
-                        super.onAdFailedToLoad(arg0);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         LinearLayout layout = new CustomAdView(activity);
                         myAdviewLayout.addView(layout);
                     }
