@@ -91,7 +91,7 @@ public class ApplicationUtility {
         // The preferences file is named after the appName string, and mode 0 is private. Renaming
         // that string points to a new file, so saved tip flags, firstTime and versionCode appear
         // unset.
-        this.preferences = this.context.getSharedPreferences(context.getString(R.string.appName), 0);
+        this.preferences = this.context.getSharedPreferences(context.getString(R.string.appName), Context.MODE_PRIVATE);
     }
 
     public void onDateSetListener(OnDateSetListener listener) {
