@@ -696,8 +696,8 @@ public class MainMenuActivity extends Activity {
           
           editViewBuilder.setView(editView);
           
-          AlertDialog categoryDetail = editViewBuilder.create();     
-          categoryDetail.setButton(AlertDialog.BUTTON_POSITIVE, applicationUtility.getText(R.string.labelOK), new DialogInterface.OnClickListener() {
+          AlertDialog listNameDialog = editViewBuilder.create();     
+          listNameDialog.setButton(AlertDialog.BUTTON_POSITIVE, applicationUtility.getText(R.string.labelOK), new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
               	AlertDialog editDialog = (AlertDialog)dialog;
               	EditText et = (EditText)editDialog.findViewById(R.id.simpleEditText);
@@ -743,13 +743,13 @@ public class MainMenuActivity extends Activity {
               }
           });
           
-          categoryDetail.setButton(AlertDialog.BUTTON_NEGATIVE, applicationUtility.getText(R.string.labelCancel), new DialogInterface.OnClickListener() {
+          listNameDialog.setButton(AlertDialog.BUTTON_NEGATIVE, applicationUtility.getText(R.string.labelCancel), new DialogInterface.OnClickListener() {
 			  @Override
 			  public void onClick(DialogInterface dialog, int which) {
 			  }
           });
           
-          return categoryDetail;
+          return listNameDialog;
     }
     
     private void newList(String fileName) {
