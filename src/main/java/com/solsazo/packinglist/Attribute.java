@@ -69,7 +69,7 @@ public class Attribute implements Parcelable, Comparable<Attribute>
     	{
     		for (Item i: getItems())
     		{
-    			i.setChecked((boolean)checked);
+    			i.setChecked(checked);
     		}
     	}
     }
@@ -186,10 +186,10 @@ public class Attribute implements Parcelable, Comparable<Attribute>
 		switch(attributeType)
 		{
 		case ATTRIBUTE_LOCATION:
-			attributeTypeString = (String) applicationUtility.getText(R.string.labelLocation);
+			attributeTypeString = applicationUtility.getText(R.string.labelLocation);
 			break;
 		case ATTRIBUTE_LUGGAGE:
-			attributeTypeString = (String) applicationUtility.getText(R.string.labelLuggage);
+			attributeTypeString = applicationUtility.getText(R.string.labelLuggage);
 			break;
 		}
 		return attributeTypeString;
