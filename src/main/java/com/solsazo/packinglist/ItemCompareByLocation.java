@@ -9,8 +9,8 @@ public class ItemCompareByLocation implements Comparator<Item>
 {
 
 	@Override
-	public int compare(Item arg0, Item arg1)
+	public int compare(Item o1, Item o2)
 	{
-		return arg0.getLocation().compareTo(arg1.getLocation());
+		return o1.getLocation().compareTo(o2.getLocation());
 	}
 }

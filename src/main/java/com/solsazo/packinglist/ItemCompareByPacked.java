@@ -9,13 +9,13 @@ public class ItemCompareByPacked implements Comparator<Item>
 {
 
 	@Override
-	public int compare(Item arg0, Item arg1)
+	public int compare(Item o1, Item o2)
 	{
-		if (arg0.isChecked() && !arg1.isChecked())
+		if (o1.isChecked() && !o2.isChecked())
 		{
 			return 1;			
 		}
-		else if (!arg0.isChecked() && arg1.isChecked())
+		else if (!o1.isChecked() && o2.isChecked())
 		{
 			return -1;
 		}
