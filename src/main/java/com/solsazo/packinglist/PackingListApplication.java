@@ -61,8 +61,8 @@ public class PackingListApplication extends ListApplication {
     /**
      * Passing null or an empty list makes the next getLocations() reload from DataHelper.
      */
-    public static void setLocations(ArrayList<Attribute> activities) {
-        PackingListApplication.locations = activities;
+    public static void setLocations(ArrayList<Attribute> locations) {
+        PackingListApplication.locations = locations;
     }
 
     /**
@@ -78,8 +78,8 @@ public class PackingListApplication extends ListApplication {
         return luggages;
     }
 
-    public static void setLuggages(ArrayList<Attribute> seasons) {
-        PackingListApplication.luggages = seasons;
+    public static void setLuggages(ArrayList<Attribute> luggages) {
+        PackingListApplication.luggages = luggages;
     }
 
     @Override
@@ -313,16 +313,16 @@ public class PackingListApplication extends ListApplication {
             // A ';'-separated destination opens a chooser with each entry trimmed. A null
             // destination opens a weather search with no place.
             if (dest.contains(";")) {
-                final CharSequence[] items = dest.split(";");
-                final CharSequence[] items2 = new CharSequence[items.length];
+                final CharSequence[] destinations = dest.split(";");
+                final CharSequence[] trimmedDestinations = new CharSequence[destinations.length];
 
-                for (int i = 0; i < items.length; i++)
-                    items2[i] = ((String) items[i]).trim();
+                for (int i = 0; i < destinations.length; i++)
+                    trimmedDestinations[i] = ((String) destinations[i]).trim();
 
-                applicationUtility.showListDialog(applicationUtility.getText(R.string.titleChooseDestination), items2,
+                applicationUtility.showListDialog(applicationUtility.getText(R.string.titleChooseDestination), trimmedDestinations,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                String destination = items2[which].toString().trim();
+                                String destination = trimmedDestinations[which].toString().trim();
                                 applicationUtility.showWebSite(applicationUtility.getText(R.string.titleCheckWeatherFor) + destination, "http://www.google.com/search?q=weather+" + Uri.encode(destination));
                             }
                         });
