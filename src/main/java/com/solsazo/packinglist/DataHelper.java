@@ -166,10 +166,10 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 			if (aNode.getNodeType() == Node.ELEMENT_NODE) {
 				Attribute attribute;
 				switch (attributeType) {
-					case 1: // location
+					case Attribute.ATTRIBUTE_LOCATION:
 						attribute = new Location();
 						break;
-					case 2: // luggage
+					case Attribute.ATTRIBUTE_LUGGAGE:
 						attribute = new Luggage();
 						break;
 					default:
@@ -233,17 +233,17 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 				NodeList nodesLuggage = ((Element)configNodes.item(0)).getElementsByTagName("luggages");
 				
 				if (mergeAttribute) {
-					mergeAttributes(nodesLocation, 1, PackingListApplication.getLocations());
-					mergeAttributes(nodesLuggage, 2, PackingListApplication.getLuggages());
+					mergeAttributes(nodesLocation, Attribute.ATTRIBUTE_LOCATION, PackingListApplication.getLocations());
+					mergeAttributes(nodesLuggage, Attribute.ATTRIBUTE_LUGGAGE, PackingListApplication.getLuggages());
 				} else {
 					if (nodesLocation != null && nodesLocation.getLength() > 0) {
-						ArrayList<Attribute> attributes = parseAttribute(1, ((Element)nodesLocation.item(0)).getElementsByTagName("item"));
-						saveAttribute(attributes, 1);
+						ArrayList<Attribute> attributes = parseAttribute(Attribute.ATTRIBUTE_LOCATION, ((Element)nodesLocation.item(0)).getElementsByTagName("item"));
+						saveAttribute(attributes, Attribute.ATTRIBUTE_LOCATION);
 						PackingListApplication.setLocations(attributes);
 					}
 					if (nodesLuggage != null && nodesLuggage.getLength() > 0) {
-						ArrayList<Attribute> attributes = parseAttribute(2, ((Element)nodesLuggage.item(0)).getElementsByTagName("item"));
-						saveAttribute(attributes, 2);
+						ArrayList<Attribute> attributes = parseAttribute(Attribute.ATTRIBUTE_LUGGAGE, ((Element)nodesLuggage.item(0)).getElementsByTagName("item"));
+						saveAttribute(attributes, Attribute.ATTRIBUTE_LUGGAGE);
 						PackingListApplication.setLuggages(attributes);					
 					}
 				}
@@ -321,13 +321,13 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 						if (c.getItems() != null) {
 							for (Item itm : c.getItems()) {
 								switch (attributeType) {
-									case 1: // location
+									case Attribute.ATTRIBUTE_LOCATION:
 										if (itm.getLocation() != null && itm.getLocation().getName().equalsIgnoreCase(previousAttribute)) {
 											itm.setLocation((Location)newAttribute);
 											isChanged = true;
 										}
 										break;
-									case 2: // luggage
+									case Attribute.ATTRIBUTE_LUGGAGE:
 										if (itm.getLuggage() != null && itm.getLuggage().getName().equalsIgnoreCase(previousAttribute)) {
 											itm.setLuggage((Luggage)newAttribute);
 											isChanged = true;

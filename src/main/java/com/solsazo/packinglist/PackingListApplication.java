@@ -49,7 +49,7 @@ public class PackingListApplication extends ListApplication {
      */
     public static ArrayList<Attribute> getLocations() {
         if (locations == null || locations.size() <= 0)
-            locations = DataHelper.loadAttribute(1);
+            locations = DataHelper.loadAttribute(Attribute.ATTRIBUTE_LOCATION);
 
         if (locations != null)
             Collections.sort(locations);
@@ -70,7 +70,7 @@ public class PackingListApplication extends ListApplication {
      */
     public static ArrayList<Attribute> getLuggages() {
         if (luggages == null || luggages.size() <= 0)
-            luggages = DataHelper.loadAttribute(2);
+            luggages = DataHelper.loadAttribute(Attribute.ATTRIBUTE_LUGGAGE);
 
         if (luggages != null)
             Collections.sort(luggages);
@@ -128,10 +128,10 @@ public class PackingListApplication extends ListApplication {
         ArrayList<Attribute> attributes = new ArrayList<Attribute>();
 
         switch (attributeType) {
-            case 1:
+            case Attribute.ATTRIBUTE_LOCATION:
                 attributes = getLocations();
                 break;
-            case 2:
+            case Attribute.ATTRIBUTE_LUGGAGE:
                 attributes = getLuggages();
                 break;
             default:
