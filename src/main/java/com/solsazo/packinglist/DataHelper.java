@@ -249,9 +249,9 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 				}
 			}
 			
-			NodeList itemNodes = doc.getElementsByTagName("packingList");
-			if (itemNodes != null && itemNodes.getLength() > 0) {
-				list.fromXml(itemNodes.item(0));
+			NodeList listNodes = doc.getElementsByTagName("packingList");
+			if (listNodes != null && listNodes.getLength() > 0) {
+				list.fromXml(listNodes.item(0));
 				updateCount(list);
 				if (list != null) {
 					list.setId(serverID);
@@ -270,9 +270,9 @@ public class DataHelper extends com.solsazo.common.DataHelper {
 		return result;
 	}
 	
-	private void mergeAttributes(NodeList nodesLocation, int attributeType, ArrayList<Attribute> existingAttributes) {
-		if (nodesLocation != null && nodesLocation.getLength() > 0) {
-			ArrayList<Attribute> attributes = parseAttribute(attributeType, ((Element)nodesLocation.item(0)).getElementsByTagName("item"));
+	private void mergeAttributes(NodeList nodesAttribute, int attributeType, ArrayList<Attribute> existingAttributes) {
+		if (nodesAttribute != null && nodesAttribute.getLength() > 0) {
+			ArrayList<Attribute> attributes = parseAttribute(attributeType, ((Element)nodesAttribute.item(0)).getElementsByTagName("item"));
 			for (Attribute attribute: attributes) {
 				if (getAttributePosition(existingAttributes, attribute)<0) //New value, add to existing attribute list
 					existingAttributes.add(attribute);
