@@ -57,11 +57,11 @@ public class LoginDialog extends Dialog {
 						String projections[] = {"login"};
 						// Email and password go in as the two selection arguments in that order;
 						// only the "error" column of the first row is read.
-						Cursor listCursor = contentResolver.query(contentURI, projections, "", selectionArgs, "");					
+						Cursor cursor = contentResolver.query(contentURI, projections, "", selectionArgs, "");					
 						// A null cursor or an empty result counts as failure with the generic
 						// message; a row whose error is null or empty counts as success.
-						if (listCursor != null && listCursor.moveToFirst()) {
-							error = listCursor.getString(listCursor.getColumnIndex("error"));
+						if (cursor != null && cursor.moveToFirst()) {
+							error = cursor.getString(cursor.getColumnIndex("error"));
 							if (error == null || error.equalsIgnoreCase("")) {
 								passFail = true;
 							}
@@ -70,8 +70,8 @@ public class LoginDialog extends Dialog {
 							error = context.getString(R.string.messageLoginFailed);
 						}
 						// Closed on both paths, including when the row reported an error.
-						if (listCursor != null) {
-							listCursor.close();
+						if (cursor != null) {
+							cursor.close();
 						}
 					}
 				}, new OnFinishedListener() {
