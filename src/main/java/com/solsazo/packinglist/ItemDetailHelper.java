@@ -80,52 +80,52 @@ public class ItemDetailHelper {
 					public void onClick(DialogInterface dialog, int which) {
 						// Validate
 						AlertDialog itemDetail = (AlertDialog) dialog;
-						EditText et = (EditText) itemDetail
+						EditText etName = (EditText) itemDetail
 								.findViewById(R.id.itemEditText);
 
 						// Check if the name field is filled
-						if (et.getText().toString().equals("")) {
+						if (etName.getText().toString().equals("")) {
 							// An empty name means nothing is saved. The same applies to any
 							// negative quantity or weight below.
 							return;
 						}
-						EditText et1 = (EditText) itemDetail
+						EditText etQuantity = (EditText) itemDetail
 								.findViewById(R.id.quantityEditText);
 						int quantity = applicationUtility.parseInt(
 								applicationUtility
 										.getText(R.string.labelQuantity),
-								et1.getText().toString(), 1);
+								etQuantity.getText().toString(), 1);
 						if (quantity < 0) {
 							return;
 						}
-						EditText et2 = (EditText) itemDetail
+						EditText etNote = (EditText) itemDetail
 								.findViewById(R.id.noteEditText);
-						EditText et3;
+						EditText etWeight;
 						String labelWeight = applicationUtility
 								.getText(R.string.labelWeight);
 
-						et3 = (EditText) itemDetail
+						etWeight = (EditText) itemDetail
 								.findViewById(R.id.weightInPoundsEditText);
 						double weightInPounds = applicationUtility
-								.parseDouble(labelWeight, et3.getText()
+								.parseDouble(labelWeight, etWeight.getText()
 										.toString(), 0);
 						if (weightInPounds < 0) {
 							return;
 						}
 
-						et3 = (EditText) itemDetail
+						etWeight = (EditText) itemDetail
 								.findViewById(R.id.weightInOuncesEditText);
 						double weightInOunces = applicationUtility
-								.parseDouble(labelWeight, et3.getText()
+								.parseDouble(labelWeight, etWeight.getText()
 										.toString(), 0);
 						if (weightInOunces < 0) {
 							return;
 						}
 
-						et3 = (EditText) itemDetail
+						etWeight = (EditText) itemDetail
 								.findViewById(R.id.weightInGramsEditText);
 						double weightInGrams = applicationUtility.parseDouble(
-								labelWeight, et3.getText().toString(), 0);
+								labelWeight, etWeight.getText().toString(), 0);
 						if (weightInGrams < 0) {
 							return;
 						}
@@ -139,8 +139,8 @@ public class ItemDetailHelper {
 
 						if (isNew) { // Save the newly added item in the list
 							Item newItem = new Item();
-							newItem.setName(et.getText().toString());
-							newItem.setNote(et2.getText().toString());
+							newItem.setName(etName.getText().toString());
+							newItem.setNote(etNote.getText().toString());
 							newItem.setQuantity(quantity);
 							newItem.setWeightInGrams(weightInGrams);
 							newItem.setWeightInOunces(weightInOunces);
@@ -190,8 +190,8 @@ public class ItemDetailHelper {
 								return; // No item to save
 							}
 
-							selectedItem.setName(et.getText().toString());
-							selectedItem.setNote(et2.getText().toString());
+							selectedItem.setName(etName.getText().toString());
+							selectedItem.setNote(etNote.getText().toString());
 							selectedItem.setQuantity(quantity);
 							selectedItem.setWeightInGrams(weightInGrams);
 							selectedItem.setWeightInOunces(weightInOunces);
@@ -256,10 +256,10 @@ public class ItemDetailHelper {
 			weightInGramsLinearLayout.setVisibility(View.VISIBLE);
 		}
 
-		EditText et3 = (EditText) itemDetail.findViewById(R.id.itemEditText);
+		EditText etName = (EditText) itemDetail.findViewById(R.id.itemEditText);
 		final EditText etQuantity = (EditText) itemDetail
 				.findViewById(R.id.quantityEditText);
-		EditText et6 = (EditText) itemDetail.findViewById(R.id.noteEditText);
+		EditText etNote = (EditText) itemDetail.findViewById(R.id.noteEditText);
 
 		final EditText etWeightInGrams = (EditText) itemDetail
 				.findViewById(R.id.weightInGramsEditText);
@@ -290,14 +290,14 @@ public class ItemDetailHelper {
 				.findViewById(R.id.activeCheckBox);
 
 		if (prefs.getBoolean(Preferences.CAP_WORDS, false) == true) {
-			et3.setInputType(InputType.TYPE_CLASS_TEXT
+			etName.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		}
 
 		if (isNew) { // Set empty values for a new item
-			et3.setText("");
+			etName.setText("");
 			etQuantity.setText("1");
-			et6.setText("");
+			etNote.setText("");
 			etWeightInGrams.setText("0");
 			etWeightInPounds.setText("0");
 			etWeightInOunces.setText("0");
@@ -318,9 +318,9 @@ public class ItemDetailHelper {
 			if (selectedItem == null) {
 				return;
 			} // No item is selected to bind the data.
-			et3.setText(selectedItem.getName());
+			etName.setText(selectedItem.getName());
 			etQuantity.setText(Integer.toString(selectedItem.getQuantity()));
-			et6.setText(selectedItem.getNote());
+			etNote.setText(selectedItem.getNote());
 
 			etWeightInGrams.setText(applicationUtility.DECIMAL_FORMAT.format(selectedItem.getWeightInGrams()));
 			etWeightInPounds.setText(applicationUtility.DECIMAL_FORMAT.format(selectedItem.getWeightInPounds()));
@@ -353,7 +353,7 @@ public class ItemDetailHelper {
 			activeCheckbox.setChecked(selectedItem.isActive());
 		}
 		
-		et3.requestFocus();
+		etName.requestFocus();
 
 		android.view.View.OnKeyListener onKeyListener = new View.OnKeyListener() {
 
