@@ -483,10 +483,10 @@ public class ItemDetailHelper {
 		AlertDialog.Builder editViewBuilder = new AlertDialog.Builder(context);
 		editViewBuilder.setView(editView);
 
-		final AlertDialog levelDetail = editViewBuilder.create();
+		final AlertDialog quantityEditDialog = editViewBuilder.create();
 
 		if (selectedItem != null) {
-			levelDetail.setTitle(selectedItem.getName());
+			quantityEditDialog.setTitle(selectedItem.getName());
 		}
 
 		final EditText quantityEditText = (EditText) editView
@@ -532,7 +532,7 @@ public class ItemDetailHelper {
 			}
 		});
 
-		levelDetail.setButton(AlertDialog.BUTTON_POSITIVE, applicationUtility
+		quantityEditDialog.setButton(AlertDialog.BUTTON_POSITIVE, applicationUtility
 				.getText(R.string.labelOK),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -584,20 +584,20 @@ public class ItemDetailHelper {
 						dataHelper.saveList(list.getName(), list);
 
 						// The dialog is dismissed explicitly, after the save.
-						levelDetail.dismiss();
+						quantityEditDialog.dismiss();
 					}
 				});
 
-		levelDetail.setButton(AlertDialog.BUTTON_NEGATIVE, applicationUtility
+		quantityEditDialog.setButton(AlertDialog.BUTTON_NEGATIVE, applicationUtility
 				.getText(R.string.labelCancel),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						levelDetail.dismiss();
+						quantityEditDialog.dismiss();
 
 					}
 				});
 
-		return levelDetail;
+		return quantityEditDialog;
 	}
 
 	/**
