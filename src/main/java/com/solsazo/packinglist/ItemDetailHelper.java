@@ -281,10 +281,10 @@ public class ItemDetailHelper {
 				.findViewById(R.id.luggageSpinner);
 		locationSpinner
 				.setAdapter(PackingListApplication.getAttributeSpinnerAdapter(
-						context, 1));
+						context, Attribute.ATTRIBUTE_LOCATION));
 		luggageSpinner
 				.setAdapter(PackingListApplication.getAttributeSpinnerAdapter(
-						context, 2));
+						context, Attribute.ATTRIBUTE_LUGGAGE));
 
 		CheckBox activeCheckbox = (CheckBox) itemDetail
 				.findViewById(R.id.activeCheckBox);
