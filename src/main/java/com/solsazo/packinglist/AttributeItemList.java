@@ -196,7 +196,7 @@ public class AttributeItemList extends ExpandableListActivity {
 				ArrayList<Attribute> attributeList;
 				
 				// 1 = location, otherwise luggage.
-				if (attributeType == 1) {
+				if (attributeType == Attribute.ATTRIBUTE_LOCATION) {
 					attributeList = PackingListApplication.getLocations();
 				} else {
 					attributeList = PackingListApplication.getLuggages();
@@ -215,7 +215,7 @@ public class AttributeItemList extends ExpandableListActivity {
 								if (attribute != null && attribute.getItems() != null) {
 									for (Item i : attribute.getItems()) {
 										if(i.isSelected()){													    
-											if (attributeType == 1) {
+											if (attributeType == Attribute.ATTRIBUTE_LOCATION) {
 												i.setLocation((Location)attributeList.get(which));
 											} else {
 												i.setLuggage((Luggage)attributeList.get(which));
@@ -250,7 +250,7 @@ public class AttributeItemList extends ExpandableListActivity {
 					Attribute attribute = null;
 					
 					switch (attributeType) {
-						case 1:
+						case Attribute.ATTRIBUTE_LOCATION:
 							if (item.getLocation() != null) {
 								attribute = item.getLocation();
 							}
@@ -258,7 +258,7 @@ public class AttributeItemList extends ExpandableListActivity {
 								attribute = new Location();
 							}
 							break;
-						case 2:
+						case Attribute.ATTRIBUTE_LUGGAGE:
 							if (item.getLuggage() != null) {
 								attribute = item.getLuggage();
 							}
@@ -324,11 +324,11 @@ public class AttributeItemList extends ExpandableListActivity {
 		
 		if (index < 0) {
 			switch (attributeType) {
-				case 1:
+				case Attribute.ATTRIBUTE_LOCATION:
 					attribute = new Location();
 					((Location)attribute).setIcon(((Location)existingAttribute).getIcon());
 					break;
-				case 2:
+				case Attribute.ATTRIBUTE_LUGGAGE:
 					attribute = new Luggage();
 					((Luggage)attribute).setWeightInGrams(((Luggage)existingAttribute).getWeightInGrams());
 					((Luggage)attribute).setWeightInPounds(((Luggage)existingAttribute).getWeightInPounds());
@@ -440,7 +440,7 @@ public class AttributeItemList extends ExpandableListActivity {
 					
 					// The Luggage cast holds because type 2 groups are always built as Luggage in
 					// getAttribute.
-					if (attributeType == 2) {
+					if (attributeType == Attribute.ATTRIBUTE_LUGGAGE) {
 						String totalWeight = ((Luggage)attribute).getTotalWeight(inPounds, false, showActiveOnly);
 						String packedWeight = ((Luggage)attribute).getTotalWeight(inPounds, true, showActiveOnly);
 
@@ -594,7 +594,7 @@ public class AttributeItemList extends ExpandableListActivity {
 					case CHANGE_ATTRIBUTE:
 						ArrayList<Attribute> attributeList;
 						
-						if (attributeType == 1) {
+						if (attributeType == Attribute.ATTRIBUTE_LOCATION) {
 							attributeList = PackingListApplication.getLocations();
 						} else {
 							attributeList = PackingListApplication.getLuggages();
@@ -604,7 +604,7 @@ public class AttributeItemList extends ExpandableListActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Assign attribute to item.
-								if (attributeType == 1) {
+								if (attributeType == Attribute.ATTRIBUTE_LOCATION) {
 									selectedItem.setLocation((Location)attributeList.get(which));
 								}
 								else {
@@ -628,7 +628,7 @@ public class AttributeItemList extends ExpandableListActivity {
 				case CHANGE_ATTRIBUTE:
 					ArrayList<Attribute> attributeList;
 					
-					if (attributeType == 1) {
+					if (attributeType == Attribute.ATTRIBUTE_LOCATION) {
 						attributeList = PackingListApplication.getLocations();
 					} else {
 						attributeList = PackingListApplication.getLuggages();
@@ -644,7 +644,7 @@ public class AttributeItemList extends ExpandableListActivity {
 							if (attribute != null && attribute.getItems() != null) {
 								for (Item i : attribute.getItems()) {
 																	    
-									if (attributeType == 1) {
+									if (attributeType == Attribute.ATTRIBUTE_LOCATION) {
 										i.setLocation((Location)attributeList.get(which));
 									} else {
 										i.setLuggage((Luggage)attributeList.get(which));
@@ -697,7 +697,7 @@ public class AttributeItemList extends ExpandableListActivity {
 				items[i] = attributeList.get(i).getName();
 			}
 
-			applicationUtility.showListDialog((attributeType == 1) ? R.string.labelLocation : R.string.labelLuggage, items, onAttributeClickListener);
+			applicationUtility.showListDialog((attributeType == Attribute.ATTRIBUTE_LOCATION) ? R.string.labelLocation : R.string.labelLuggage, items, onAttributeClickListener);
 		}
 	}
 	
