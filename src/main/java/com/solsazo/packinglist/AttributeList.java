@@ -157,7 +157,7 @@ public class AttributeList extends Activity {
         switch(id) {
         	case ATTRIBUTE_DETAIL:
         		int layout = R.layout.simple_edit;
-        		if(attributeType == 2)
+        		if(attributeType == Attribute.ATTRIBUTE_LUGGAGE)
         			layout = R.layout.luggage_detail;
         		
         		LayoutInflater factory = LayoutInflater.from(this);
@@ -194,7 +194,7 @@ public class AttributeList extends Activity {
                     	
                     	// A negative weight stops here. A name change made above is already
                     	// stored, but no weights are set and the list view is not refreshed.
-                    	if(attributeType == 2)
+                    	if(attributeType == Attribute.ATTRIBUTE_LUGGAGE)
                     	{
                     		EditText etWeightInPounds = (EditText)attributeDetail.findViewById(R.id.weightInPoundsEditText);
                     		String labelWeight = applicationUtility.getText(R.string.labelWeight);
@@ -287,7 +287,7 @@ public class AttributeList extends Activity {
             	{
 	            	et.setText(selectedAttribute.getName());
 	            	
-	        		if(attributeType == 2)
+	        		if(attributeType == Attribute.ATTRIBUTE_LUGGAGE)
         			{
 	        			LinearLayout weightInPoundsLinearLayout = (LinearLayout)attributeDetail.findViewById(R.id.weightInPoundsLinearLayout);
 	        			LinearLayout weightInGramsLinearLayout = (LinearLayout)attributeDetail.findViewById(R.id.weightInGramsLinearLayout);
@@ -380,13 +380,13 @@ public class AttributeList extends Activity {
 	        		public void onClick(DialogInterface dialog, int which) {
 	        			
 	        			// Replace the deleted attribute with an empty one in the stored lists
-	        			if(attributeType == 1)
+	        			if(attributeType == Attribute.ATTRIBUTE_LOCATION)
 	        			{
 	        				// Stored lists that refer to the deleted name get the no-location entry,
 	        				// OTHER. The name must be read before remove runs below.
 	        				dataHelper.updateExistingList(attributes.get(index).getName(), new Location("OTHER"), attributeType);
 	        			}
-	        			else if(attributeType == 2)
+	        			else if(attributeType == Attribute.ATTRIBUTE_LUGGAGE)
 	        			{
 	        				dataHelper.updateExistingList(attributes.get(index).getName(), new Luggage(""), attributeType);
 	        			}
@@ -426,10 +426,10 @@ public class AttributeList extends Activity {
 			
 			switch(attributeType)
 			{
-				case 1:
+				case Attribute.ATTRIBUTE_LOCATION:
 					newAttribute = new Location(attributeEditText.getText().toString());
 					break;
-				case 2:
+				case Attribute.ATTRIBUTE_LUGGAGE:
 					newAttribute = new Luggage(attributeEditText.getText().toString());
 					break;
 				default:
