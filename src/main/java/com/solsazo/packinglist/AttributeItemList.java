@@ -120,7 +120,7 @@ public class AttributeItemList extends ExpandableListActivity {
 			}
 
 			if (selecteAttribute != null && selecteAttribute.getItems() != null && selecteAttribute.getItems().size() > 0 && selectedItemPosition >= 0 && selectedItemPosition < selecteAttribute.getItems().size()) {
-				selectedItem = (Item) selecteAttribute.getItems().get(selectedItemPosition);
+				selectedItem = selecteAttribute.getItems().get(selectedItemPosition);
 			}
 			
 			itemDetailHelper.setData(null, selectedItem);
@@ -585,7 +585,7 @@ public class AttributeItemList extends ExpandableListActivity {
 			
 			// getPackedPositionChild returns -1 for a group, hence the guard.
 			if (selectedItemPosition >= 0) {		
-				selectedItem = (Item)attribute.getItems().get(selectedItemPosition);
+				selectedItem = attribute.getItems().get(selectedItemPosition);
 				
 				switch (item.getItemId()) {
 					case EDIT:
