@@ -127,13 +127,12 @@ public class AttributeItemList extends ExpandableListActivity {
 		}
 		
 		listNameParm = bundle.getString("listname");
-		String listName = listNameParm;
 		attributeString = Attribute.getAttributeTypeString(attributeType, applicationUtility);
 		String subtitle = applicationUtility.getText(R.string.labelGroupBy) + " " + attributeString;
 		
 		// Set the title.
 		if (ApplicationUtility.isAndroidIceCreamAndAbove()) {
-			getActionBar().setTitle(listName);
+			getActionBar().setTitle(listNameParm);
 			getActionBar().setSubtitle(subtitle);
 		} else {
 			setTitle(subtitle);
