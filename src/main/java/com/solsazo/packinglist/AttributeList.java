@@ -173,11 +173,11 @@ public class AttributeList extends Activity {
                     	AlertDialog attributeDetail = (AlertDialog)dialog;
                     	
                     	// Get the edit text
-                    	EditText et = (EditText)attributeDetail.findViewById(R.id.simpleEditText);
+                    	EditText etName = (EditText)attributeDetail.findViewById(R.id.simpleEditText);
                     	
                     	// An empty name leaves the name unchanged, but luggage weights are still
                     	// read below.
-                    	if(!et.getText().toString().equals(""))
+                    	if(!etName.getText().toString().equals(""))
                     	{
                     		// first make sure we have an attribute for us to change
     	                	if(selectedAttribute == null)
@@ -186,7 +186,7 @@ public class AttributeList extends Activity {
     	                	// The old name is kept so the data helper can find stored entries that
     	                	// still use it.
     	                	String previousAttribute = selectedAttribute.getName();
-    	                	selectedAttribute.setName(et.getText().toString());
+    	                	selectedAttribute.setName(etName.getText().toString());
 
     	                	// need to update the attribute name in the data store
     	                	dataHelper.updateExistingList(previousAttribute, selectedAttribute, attributeType);
@@ -281,11 +281,11 @@ public class AttributeList extends Activity {
 				AlertDialog attributeDetail = (AlertDialog)dialog;
             		
 				// Get the reference to edit text and assign the attribute name to it
-            	EditText et = (EditText)attributeDetail.findViewById(R.id.simpleEditText);
+            	EditText etName = (EditText)attributeDetail.findViewById(R.id.simpleEditText);
 
             	if(selectedAttribute != null)
             	{
-	            	et.setText(selectedAttribute.getName());
+	            	etName.setText(selectedAttribute.getName());
 	            	
 	        		if(attributeType == Attribute.ATTRIBUTE_LUGGAGE)
         			{
