@@ -61,7 +61,7 @@ public class AttributeAdapter extends ArrayAdapter<Attribute>
 	    	Luggage luggage = (Luggage)attribute;
 	    	// The unit preference is read from the shared preferences named after appName, and
 	    	// pounds is the default when it is unset.
-	    	boolean inPounds = context.getSharedPreferences(context.getString(R.string.appName), 0).getBoolean(Preferences.WEIGHT_OPTION, true); 
+	    	boolean inPounds = context.getSharedPreferences(context.getString(R.string.appName), Context.MODE_PRIVATE).getBoolean(Preferences.WEIGHT_OPTION, true); 
 	    	weightTextView.setText(PackingListApplication.getWeightText(inPounds, luggage.getWeightInPounds(), luggage.getWeightInOunces(), luggage.getWeightInGrams()));
 	    }
 	    else
