@@ -148,7 +148,7 @@ public class AttributeItemAdapter extends CategoryItemAdapter
 	    TextView attributeTextView = (TextView)attributeView.findViewById(R.id.attributeTextView);  
 	    TextView weightTextView = (TextView)attributeView.findViewById(R.id.weightTextView);  
     	LinearLayout attributeLinearLayout = (LinearLayout)attributeView.findViewById(R.id.attributeLinearLayout);
-    	String luggageString = attribute.getName();
+    	String attributeString = attribute.getName();
 	    // With SHOW_ACTIVE_ONLY, inactive items are left out of both counts. Otherwise every item
 	    // counts.
 	    int count = 0; // number of checked items
@@ -170,7 +170,7 @@ public class AttributeItemAdapter extends CategoryItemAdapter
 	    	attribute.setChecked(count == totalCount, false);
 		    // Label example: 3 of 5 checked gives "Shoes(3/5)". With no items, the name is shown
 		    // without a count.
-		    luggageString += "(" + Integer.toString(count) + "/" + Integer.toString(totalCount) + ")";
+		    attributeString += "(" + Integer.toString(count) + "/" + Integer.toString(totalCount) + ")";
 		    // The cast to Luggage relies on attributeType being ATTRIBUTE_LUGGAGE only when every
 		    // group is a Luggage.
 		    if ((this.attributeType == Attribute.ATTRIBUTE_LUGGAGE) 
@@ -221,7 +221,7 @@ public class AttributeItemAdapter extends CategoryItemAdapter
 	    {
 		    attributeView.setVisibility(View.VISIBLE);
 	    	attributeLinearLayout.setVisibility(View.VISIBLE);
-	    	attributeTextView.setText(luggageString);  
+	    	attributeTextView.setText(attributeString);  
 	    	
 	    	// Color order: checked, then partial, then custom theme, then light or dark default.
 	    	// In mass-change mode the checked and partial colors are skipped.
