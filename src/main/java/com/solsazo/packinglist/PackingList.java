@@ -517,9 +517,8 @@ public class PackingList extends ExpandableListActivity {
     	    
     	    if (savedInstanceState != null) {
             	//get saved state	
-    	    	Bundle extras = savedInstanceState;            	
-	            selectedCategoryPosition = extras.getInt("selectedCategoryPosition");
-	            selectedItemPosition = extras.getInt("selectedItemPosition");
+	            selectedCategoryPosition = savedInstanceState.getInt("selectedCategoryPosition");
+	            selectedItemPosition = savedInstanceState.getInt("selectedItemPosition");
 
         	    // The list was just reloaded from storage, so the saved indexes are range-checked.
         	    // Out-of-range ones leave the selection unchanged.
@@ -2222,7 +2221,6 @@ public class PackingList extends ExpandableListActivity {
 			CharSequence[] s = new CharSequence[list.getCategories().size()]; 
 	   		for (int i = 0; i < list.getCategories().size(); i++)
 	   			s[i] = list.getCategories().get(i).getName();
-			final String actionTitle = title;
 			applicationUtility.showListDialog(title + " Items", 
 			   			s,
 						new DialogInterface.OnClickListener() {
@@ -2231,7 +2229,7 @@ public class PackingList extends ExpandableListActivity {
 									final Category newCategory = list.getCategories().get(which);
 									if (newCategory != null)	
 									{
-										applicationUtility.showAlertDialog(actionTitle + " " + applicationUtility.getText(R.string.labelItems),
+										applicationUtility.showAlertDialog(title + " " + applicationUtility.getText(R.string.labelItems),
 												(moveItems ? applicationUtility.getText(R.string.messageMoveItems) : applicationUtility.getText(R.string.messageCopyItems)) + newCategory.getName() + "?",
 												new DialogInterface.OnClickListener() {
 										            public void onClick(DialogInterface dialog, int whichButton) {
