@@ -36,6 +36,7 @@ import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.DateTime;
 import com.solsazo.common.FileUtility;
 import com.solsazo.common.ItemCompareIgnoreCase;
+import com.solsazo.common.ListApplication;
 import com.solsazo.common.LongWaitingThread;
 import com.solsazo.common.MovableExpandableListView;
 import com.solsazo.common.OnFinishedListener;
@@ -549,7 +550,7 @@ public class PackingList extends ExpandableListActivity {
     	    // With the group-by-location preference on, the location view opens straight away.
     	    if (applicationUtility.getPreferences().getBoolean(Preferences.LIST_GROUP_BY_LOCATION, false))
         	{
-        		groupByAttribute(1);
+        		groupByAttribute(Attribute.ATTRIBUTE_LOCATION);
         	}
     }
 
@@ -687,10 +688,10 @@ public class PackingList extends ExpandableListActivity {
 	    			int attributeType = extras.getInt("attributeType");
 	    			switch (attributeType)
 	    			{
-	    				case 1: //location
+	    				case Attribute.ATTRIBUTE_LOCATION: //location
 	    					PackingListApplication.setLocations(attributes);
 	    					break;
-						case 2: //luggage
+						case Attribute.ATTRIBUTE_LUGGAGE: //luggage
 	    					PackingListApplication.setLuggages(attributes);
 	    					break;
 	    			}
@@ -1143,7 +1144,7 @@ public class PackingList extends ExpandableListActivity {
 			                			// Auto-sync names are stored pipe-separated. For example,
 			                			// "a" plus the new name "b" gives "a|b".
 			                			if (!listNames.equalsIgnoreCase(""))
-			                				listNames += "|";
+			                				listNames += ListApplication.DELIMITER;
 			                			listNames += newName; 
 			                			applicationUtility.savePreferences(Preferences.SELECTED_LISTS_FOR_AUTOSYNC, listNames);
 			                			generateList(newName);
@@ -1401,11 +1402,11 @@ public class PackingList extends ExpandableListActivity {
         }
 		else if (item.getItemId() == R.id.groupByLocation)
         {
-          groupByAttribute(1);
+          groupByAttribute(Attribute.ATTRIBUTE_LOCATION);
         }
 		else if (item.getItemId() == R.id.groupByLuggage)
         {
-          groupByAttribute(2);
+          groupByAttribute(Attribute.ATTRIBUTE_LUGGAGE);
         }		
 		else if (item.getItemId() == R.id.massChangeMode)
         {
@@ -1571,11 +1572,11 @@ public class PackingList extends ExpandableListActivity {
         }
         else if (item.getItemId() == R.id.editLocation)
         {
-        	editAttribute(1, PackingListApplication.getLocations());
+        	editAttribute(Attribute.ATTRIBUTE_LOCATION, PackingListApplication.getLocations());
         }
         else if (item.getItemId() == R.id.editLuggage)
         {
-        	editAttribute(2, PackingListApplication.getLuggages());
+        	editAttribute(Attribute.ATTRIBUTE_LUGGAGE, PackingListApplication.getLuggages());
         }
         else if(item.getItemId() == R.id.help){  
             applicationUtility.showHTMLView(R.raw.help);
