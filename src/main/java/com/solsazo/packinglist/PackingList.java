@@ -1842,7 +1842,7 @@ public class PackingList extends ExpandableListActivity {
 	 * In mass-change mode this sets selection flags, otherwise checked state. It only refreshes
 	 * the view and never saves.
 	 */
-	protected void checkAll(ArrayList<Category> cats, boolean b) 
+	protected void checkAll(ArrayList<Category> cats, boolean checked) 
     {
    		if (cats != null &&
    			cats.size() > 0)
@@ -1850,9 +1850,9 @@ public class PackingList extends ExpandableListActivity {
 			for (Category c: cats)
 			{
 				if (PackingListApplication.inMassChangeMode)           	   	
-            		c.setSelected(b);
+            		c.setSelected(checked);
             	else
-            		c.setChecked(b);
+            		c.setChecked(checked);
 			}
    		}
    		ca.notifyDataSetChanged();
@@ -2116,13 +2116,13 @@ public class PackingList extends ExpandableListActivity {
 	/**
 	 * Mass-change selections only refresh the view. Checked state is saved.
 	 */
-	private void checkItems(boolean b) {
+	private void checkItems(boolean checked) {
 		if (selectedCategory != null)
 		{
 			if (PackingListApplication.inMassChangeMode)           	   	
-    			selectedCategory.setSelected(b);
+    			selectedCategory.setSelected(checked);
             else
-            	selectedCategory.setChecked(b);
+            	selectedCategory.setChecked(checked);
 			if (PackingListApplication.inMassChangeMode)
 			{
 				ca.notifyDataSetChanged();
@@ -2192,9 +2192,9 @@ public class PackingList extends ExpandableListActivity {
 	/**
 	 * Showing the box always clears its text.
 	 */
-	private void displayEditBox(boolean b)
+	private void displayEditBox(boolean visible)
 	{
-		if (b){
+		if (visible){
 			newEditText.setText("");
 			newEditText.setVisibility(View.VISIBLE);
 			addButton.setVisibility(View.VISIBLE);
