@@ -1007,19 +1007,19 @@ public class PackingList extends ExpandableListActivity {
     /**
      * Returns the first category whose name matches ignoring case, or null.
      */
-    public Category findCategory(Category category, ArrayList<Category> items)
+    public Category findCategory(Category category, ArrayList<Category> categories)
 	{
-		Category foundItem = null;
-		for (Category c: items)
+		Category foundCategory = null;
+		for (Category c: categories)
 		{
 			if (c.getName().equalsIgnoreCase(category.getName()))
 			{
-				foundItem = c;
+				foundCategory = c;
 				break;
 			}
 		}
 		
-		return foundItem;
+		return foundCategory;
 	}
 
 	private Dialog getCategoryDetail(boolean isNew) {         
@@ -2017,22 +2017,22 @@ public class PackingList extends ExpandableListActivity {
 	            	case CHANGECATEGORY:
 	            		// One slot fewer than the category count, because the item's own category
 	            		// is left out.
-	            		CharSequence[] cas = new CharSequence[list.getCategories().size() - 1];
+	            		CharSequence[] categoryNames = new CharSequence[list.getCategories().size() - 1];
 	            		int j = 0;
 	                	for (int i = 0; i < list.getCategories().size(); i++)
 	                	{
 	                		if (i != groupPosition)
 	                		{
-	                			cas[j++] = list.getCategories().get(i).getName();
+	                			categoryNames[j++] = list.getCategories().get(i).getName();
 	                		}
 	                	}
 	                	AlertDialog.Builder builder = new AlertDialog.Builder(PackingList.this);
 	                    builder.setTitle(applicationUtility.getText(R.string.titlePickCategory));
-	                    builder.setSingleChoiceItems(cas, -1, new DialogInterface.OnClickListener() {
+	                    builder.setSingleChoiceItems(categoryNames, -1, new DialogInterface.OnClickListener() {
 	                        public void onClick(DialogInterface dialog, int which) {
 	                        	// The chosen name is mapped back to a category ignoring case, so
 	                        	// with duplicate names the first match wins.
-	                        	Category c = findCategory(cas, which);
+	                        	Category c = findCategory(categoryNames, which);
 	                        	if (c != null) //paranoic
 	                        	{
 	                        		if (c.getItems() == null)
@@ -2050,15 +2050,15 @@ public class PackingList extends ExpandableListActivity {
 	                        	}                            	
 	                        }
 	
-							private Category findCategory(CharSequence[] cas, int which) {
-								Category foundItem = null;
+							private Category findCategory(CharSequence[] categoryNames, int which) {
+								Category foundCategory = null;
 			                	for (Category c: list.getCategories())
-			                		if (c.getName().equalsIgnoreCase(cas[which].toString()))
+			                		if (c.getName().equalsIgnoreCase(categoryNames[which].toString()))
 			                		{
-			                			foundItem = c;
+			                			foundCategory = c;
 			                			break;
 			                		}
-								return foundItem;
+								return foundCategory;
 							}                    
 	                    });
 	                    AlertDialog alert = builder.create();    	
