@@ -456,7 +456,7 @@ public class PackingList extends ExpandableListActivity {
                 	if (targetChild < 0)
                 		targetChild = 0;
                 	
-            		Item sourceGroupHolder = items.get(sourceChild);
+            		Item sourceItem = items.get(sourceChild);
             		if (sourceChild < targetChild){
                         for (int i = sourceChild; i <= targetChild - 1; i++){
                         	items.set(i, items.get(i + 1));
@@ -466,7 +466,7 @@ public class PackingList extends ExpandableListActivity {
             				items.set(i, items.get(i - 1));
                         }
             		}
-            		items.set(targetChild, sourceGroupHolder);
+            		items.set(targetChild, sourceItem);
 
                     saveList();
                 }
