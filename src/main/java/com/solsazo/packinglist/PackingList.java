@@ -1096,11 +1096,11 @@ public class PackingList extends ExpandableListActivity {
         	editViewBuilder.setTitle(R.string.labelGenerateList);
         }
         editViewBuilder.setView(editListView);
-        AlertDialog categoryDetail = editViewBuilder.create();
-        categoryDetail.setButton(AlertDialog.BUTTON_POSITIVE, applicationUtility.getText(R.string.labelOK), new DialogInterface.OnClickListener() {
+        AlertDialog editDialog = editViewBuilder.create();
+        editDialog.setButton(AlertDialog.BUTTON_POSITIVE, applicationUtility.getText(R.string.labelOK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {            	            	
-            	AlertDialog categoryDetail = (AlertDialog) dialog;
-            	EditText simpleEditText =  (EditText) categoryDetail.findViewById(R.id.simpleEditText);
+            	AlertDialog editDialog = (AlertDialog) dialog;
+            	EditText simpleEditText =  (EditText) editDialog.findViewById(R.id.simpleEditText);
             	final String newName = simpleEditText.getText().toString();
             	// checkFileName gates all three actions. A rejected name closes the dialog with no
             	// change.
@@ -1167,7 +1167,7 @@ public class PackingList extends ExpandableListActivity {
             	}
             }
         });
-        categoryDetail.setButton(AlertDialog.BUTTON_NEGATIVE, applicationUtility.getText(R.string.labelCancel), new DialogInterface.OnClickListener() {
+        editDialog.setButton(AlertDialog.BUTTON_NEGATIVE, applicationUtility.getText(R.string.labelCancel), new DialogInterface.OnClickListener() {
         	@Override
 			public void onClick(DialogInterface dialog, int which) {
         		
@@ -1175,7 +1175,7 @@ public class PackingList extends ExpandableListActivity {
         
         });
         
-        return categoryDetail;
+        return editDialog;
     }
     
     /**
