@@ -2219,11 +2219,11 @@ public class PackingList extends ExpandableListActivity {
 		if (hasCheckedItems())
 		{
 			// Every category, including the items' own, is offered as the destination.
-			CharSequence[] s = new CharSequence[list.getCategories().size()]; 
+			CharSequence[] categoryNames = new CharSequence[list.getCategories().size()]; 
 	   		for (int i = 0; i < list.getCategories().size(); i++)
-	   			s[i] = list.getCategories().get(i).getName();
+	   			categoryNames[i] = list.getCategories().get(i).getName();
 			applicationUtility.showListDialog(title + " Items", 
-			   			s,
+			   			categoryNames,
 						new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
