@@ -100,7 +100,7 @@ public class AttributeItemAdapter extends CategoryItemAdapter
 					attributeItemList.selectedAttributePosition = groupPosition;
 					attributeItemList.selectedItemPosition = childPosition;
 					// quantity dialog
-					attributeItemList.showDialog(28);
+					attributeItemList.showDialog(AttributeItemList.EDIT_QUANTITY);
 				}
 			}
 		);		

@@ -168,7 +168,7 @@ public class CategoryItemAdapter extends BaseExpandableListAdapter
 					ItemDetailHelper.selectedItem = item;
 					packingList.selectedCategoryPosition = groupPosition;
 					packingList.selectedItemPosition = childPosition;
-					packingList.showDialog(28);
+					packingList.showDialog(PackingList.EDIT_QUANTITY);
 				}
 			});
 
