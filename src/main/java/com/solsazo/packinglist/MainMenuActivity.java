@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.FileUtility;
+import com.solsazo.common.ListApplication;
 import com.solsazo.common.LongWaitingThread;
 import com.solsazo.common.OnContinueButtonClickListener;
 import com.solsazo.common.OnFinishedListener;
@@ -402,11 +403,10 @@ public class MainMenuActivity extends Activity {
 
 			
 	    } else if(item.getItemId() == R.id.editLocation) {
-	    	// Attribute type 1 is locations and 2 is luggage. onActivityResult switches on the
-	    	// same numbers.
-	    	editAttribute( 1, PackingListApplication.getLocations() );
+	    	// onActivityResult switches on the same attribute types.
+	    	editAttribute( Attribute.ATTRIBUTE_LOCATION, PackingListApplication.getLocations() );
 	    } else if(item.getItemId() == R.id.editLuggage) {
-	    	editAttribute( 2, PackingListApplication.getLuggages() );
+	    	editAttribute( Attribute.ATTRIBUTE_LUGGAGE, PackingListApplication.getLuggages() );
 	    } else if(item.getItemId() == R.id.recoverMasterList) {
 	    	if( fileUtility.createFileFromApp(DataHelper.FULLPATH, "packingmasterlist.xml", R.raw.packingmasterlist, true) ) {
 	    		refreshList();
@@ -515,11 +515,10 @@ public class MainMenuActivity extends Activity {
 	          
 	          switch (item.getItemId()) {
 	          case EDIT:
-	                // The literal 1 matches EDIT, since Menu.FIRST is 1, so this reaches the
-	                // list-header branch of onCreateDialog. The dialog holds the list it was built
-	                // for, so it is built anew for the list that was long-pressed.
-	                removeDialog(1);
-	                showDialog(1);
+	                // EDIT reaches the list-header branch of onCreateDialog. The dialog holds the list
+	                // it was built for, so it is built anew for the list that was long-pressed.
+	                removeDialog(EDIT);
+	                showDialog(EDIT);
 	                break;
 	          case RENAME:
 	                showDialog(R.id.renameList);
@@ -587,7 +586,7 @@ public class MainMenuActivity extends Activity {
 			refreshList();
 			break;
 
-		case 40:
+		case ListApplication.RESTORE:
 			// A restore brings back the stored locations and luggage, so they are read anew.
 			PackingListApplication.setLocations(null);
 			PackingListApplication.setLuggages(null);
@@ -605,10 +604,10 @@ public class MainMenuActivity extends Activity {
 				int attributeType = b.getInt("attributeType");
 			
 				switch( attributeType ) {
-					case 1:
+					case Attribute.ATTRIBUTE_LOCATION:
 						PackingListApplication.setLocations(attributes);
 						break;
-					case 2:
+					case Attribute.ATTRIBUTE_LUGGAGE:
 						PackingListApplication.setLuggages(attributes);
 						break;
 				}

@@ -688,10 +688,10 @@ public class PackingList extends ExpandableListActivity {
 	    			int attributeType = extras.getInt("attributeType");
 	    			switch (attributeType)
 	    			{
-	    				case Attribute.ATTRIBUTE_LOCATION: //location
+	    				case Attribute.ATTRIBUTE_LOCATION:
 	    					PackingListApplication.setLocations(attributes);
 	    					break;
-						case Attribute.ATTRIBUTE_LUGGAGE: //luggage
+						case Attribute.ATTRIBUTE_LUGGAGE:
 	    					PackingListApplication.setLuggages(attributes);
 	    					break;
 	    			}
