@@ -1096,8 +1096,8 @@ public class PackingList extends ExpandableListActivity {
         	editViewBuilder.setTitle(R.string.labelGenerateList);
         }
         editViewBuilder.setView(editListView);
-        AlertDialog editDialog = editViewBuilder.create();
-        editDialog.setButton(AlertDialog.BUTTON_POSITIVE, applicationUtility.getText(R.string.labelOK), new DialogInterface.OnClickListener() {
+        AlertDialog listNameDialog = editViewBuilder.create();
+        listNameDialog.setButton(AlertDialog.BUTTON_POSITIVE, applicationUtility.getText(R.string.labelOK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {            	            	
             	AlertDialog editDialog = (AlertDialog) dialog;
             	EditText simpleEditText =  (EditText) editDialog.findViewById(R.id.simpleEditText);
@@ -1167,7 +1167,7 @@ public class PackingList extends ExpandableListActivity {
             	}
             }
         });
-        editDialog.setButton(AlertDialog.BUTTON_NEGATIVE, applicationUtility.getText(R.string.labelCancel), new DialogInterface.OnClickListener() {
+        listNameDialog.setButton(AlertDialog.BUTTON_NEGATIVE, applicationUtility.getText(R.string.labelCancel), new DialogInterface.OnClickListener() {
         	@Override
 			public void onClick(DialogInterface dialog, int which) {
         		
@@ -1175,7 +1175,7 @@ public class PackingList extends ExpandableListActivity {
         
         });
         
-        return editDialog;
+        return listNameDialog;
     }
     
     /**
